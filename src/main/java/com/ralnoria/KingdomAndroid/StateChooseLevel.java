@@ -414,7 +414,7 @@ public class StateChooseLevel extends AGState {
 							fontSize, 0, 512, frameX
 									- g.getTextWidth(str.toCharArray(), fontSize) / 2, oY
 									+ selecY, 0, 0,
-							0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT,
+							0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT,
 							0xff492c12, true, false, 0);
 
 					g.setClip(0f, 0f, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
@@ -487,7 +487,7 @@ public class StateChooseLevel extends AGState {
 					Utils.paintParagraphCharArrayType(g, str.toCharArray(), fontSize,
 							0, 512, frameX - g.getTextWidth(str.toCharArray(), fontSize) / 2, 
 							y, 0,
-							0, 0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT,
+							0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT,
 							0xff492c12, true, false, 0);
 					int cup = MainCanvas.instance().levelsCups[iEpisode][iLevel];
 					if (cup > 0) {

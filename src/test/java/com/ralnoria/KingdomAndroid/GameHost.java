@@ -1,0 +1,114 @@
+package com.ralnoria.KingdomAndroid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+/**
+ * Does the host's part for the game, and nothing more: starts gameMIDlet, gives MainCanvas its
+ * screen, and hands it the player's taps, waits and Back key.
+ */
+public class GameHost {
+	public ActivityController<gameMIDlet> controller;
+	public gameMIDlet activity;
+
+	/** Starts the activity and the canvas's own loop thread. */
+	public GameHost start() {
+		controller = Robolectric.buildActivity(gameMIDlet.class).setup();
+		activity = controller.get();
+		idle();
+		SurfaceHolder holder = canvas().getHolder();
+		for (SurfaceHolder.Callback c : ((ScreenSurfaceView.Holder) holder).getCallbacks()) {
+			c.surfaceCreated(holder);
+		}
+		return this;
+	}
+
+	public MainCanvas canvas() {
+		return activity.mainCanvas;
+	}
+
+	public String state() {
+		return canvas().currentState.getClass().getSimpleName();
+	}
+
+	public void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the game run for ms milliseconds, serving the main looper meanwhile. */
+	public void waitMs(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			// The looper's clock is Robolectric's own; the game's loop runs on the real one.
+			SystemClock.sleep(20);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		idle();
+	}
+
+	/** Waits until the current state is the named one, at most ms milliseconds. */
+	public boolean waitFor(String stateName, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!stateName.equals(state()) && System.currentTimeMillis() < end) {
+			waitMs(50);
+		}
+		return stateName.equals(state());
+	}
+
+	public void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		waitMs(100);
+		touch(MotionEvent.ACTION_UP, x, y);
+		waitMs(100);
+	}
+
+	public void touch(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		canvas().dispatchTouchEvent(e);
+		e.recycle();
+		idle();
+	}
+
+	public void back() {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,
+				KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
+	/** Writes the screen as a PNG, taken between two frames. */
+	public void screenshot(String file) throws Exception {
+		ScreenSurfaceView.Holder holder = (ScreenSurfaceView.Holder) canvas().getHolder();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			synchronized (holder) {
+				holder.screen.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+			}
+		}
+	}
+
+	/** Ends the game's loop thread, so that the next test starts alone. */
+	public void stop() throws Exception {
+		Field running = MainCanvas.class.getDeclaredField("isRunning");
+		running.setAccessible(true);
+		running.setBoolean(canvas(), false);
+		Field th = MainCanvas.class.getDeclaredField("th");
+		th.setAccessible(true);
+		((Thread) th.get(canvas())).join(2000);
+	}
+}
