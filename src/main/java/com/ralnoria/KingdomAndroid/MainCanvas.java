@@ -15,6 +15,7 @@ import com.ralnoria.android.util.AGButton;
 import com.ralnoria.android.util.AGResources;
 import com.ralnoria.android.util.Graphics;
 import com.ralnoria.android.util.ImageManager;
+import com.ralnoria.android.util.RecordStore;
 import com.ralnoria.android.util.TxtManager;
 import com.ralnoria.android.util.Utils;
 
