@@ -21,7 +21,7 @@ public class Launcher {
 	public void run() throws Exception {
 		String input = System.getProperty("input", "").trim();
 		if (input.isEmpty() || input.startsWith("${")) {
-			input = "wait:3000";
+			input = "wait:6000";
 		}
 		File dir = new File("target/screens");
 		dir.mkdirs();

@@ -309,7 +309,7 @@ public abstract class AGMapTop{
 	 */
 	private short[][] readTileInfo(String tilFileName)
 	{
-		tilFileName = AGResources.instance().addSuffixOfMapFileName(tilFileName);
+		if(isFromAssets) tilFileName = AGResources.instance().addSuffixOfMapFileName(tilFileName);
 		short[][] tmp = null;
 		InputStream stream = null;
 		if(isFromAssets)
@@ -355,7 +355,7 @@ public abstract class AGMapTop{
 	 * @return 地图数据
 	 */
 	private short[][] initMapData(String mapName,int tileSize) {
-		mapName = AGResources.instance().addSuffixOfMapFileName(mapName);
+		if(isFromAssets) mapName = AGResources.instance().addSuffixOfMapFileName(mapName);
 		short[][] tmp = null;
 		InputStream stream = null;
 		if(isFromAssets)

@@ -18,7 +18,7 @@ public class AGSMS {
 
 	/*変数達*/
 	private Context context;
-	public int state;
+	public volatile int state;
 	
 	public static final int STATE_READY = 0;
 	public static final int STATE_SENDING = 1;
