@@ -542,14 +542,14 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback,
 		// 生成状态切换管理器
 		AGState n = currentState;
 		// StateManager becomes the current state during the switch. It is given the outgoing state
-		// and the target state so it can hand over to the target.
-		currentState = StateManager.instance();
-		currentState.init(mapPara);
+		// and the target state so it can hand over to the target. It becomes current only once
+		// started: the loop thread ticks the current state meanwhile, and would otherwise finish
+		// the previous switch again and hand back to the previous target.
+		StateManager.instance().init(mapPara);
 
 		// 切换
-		if (currentState instanceof StateManager) {
-			((StateManager) currentState).start(n, nextState, mapPara);
-		}
+		StateManager.instance().start(n, nextState, mapPara);
+		currentState = StateManager.instance();
 	}
 
 	public static final String PARA_FLAG_VECTOR = "vectorParas";

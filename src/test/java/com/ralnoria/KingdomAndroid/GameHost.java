@@ -8,6 +8,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
+import com.ralnoria.android.engine.AGTalk;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -22,8 +24,9 @@ public class GameHost {
 	public ActivityController<gameMIDlet> controller;
 	public gameMIDlet activity;
 
-	/** Starts the activity and the canvas's own loop thread. */
+	/** Starts the activity and the canvas's own loop thread, as in a new process. */
 	public GameHost start() {
+		newProcess();
 		controller = Robolectric.buildActivity(gameMIDlet.class).setup();
 		activity = controller.get();
 		idle();
@@ -32,6 +35,25 @@ public class GameHost {
 			c.surfaceCreated(holder);
 		}
 		return this;
+	}
+
+	/**
+	 * The game keeps its states in singletons, which a new process starts without; one JVM runs
+	 * every test, so they are dropped here.
+	 */
+	private static void newProcess() {
+		Class<?>[] singletons = { StateSplash.class, StateMenu.class, StateRoll.class,
+				StateChooseLevel.class, StateManager.class, StateBattle.class,
+				SystemPanelBasement.class, SystemPanelBattle.class, AGTalk.class };
+		try {
+			for (Class<?> c : singletons) {
+				Field f = c.getDeclaredField("instance");
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public MainCanvas canvas() {
