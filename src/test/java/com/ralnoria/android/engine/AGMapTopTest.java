@@ -29,12 +29,12 @@ import org.robolectric.annotation.GraphicsMode;
 public class AGMapTopTest {
 
 	/**
-	 * A caller's map over the game's raw files. Raw mode looks the sheet up among the raw resources,
-	 * where there is none, so this caller paints each block as a 16x16 square in a colour of its own.
+	 * A caller's map over the game's raw files, or their copies in the assets. This caller paints
+	 * each block as a 16x16 square in a colour of its own.
 	 */
 	static class ColourMap extends AGMapTop {
-		ColourMap(boolean buffer) {
-			super(new String[] {"e0l0"}, "tile_info", "tiles_grass.png", 4, buffer, false);
+		ColourMap(boolean buffer, boolean fromAssets) {
+			super(new String[] {"e0l0"}, "tile_info", "tiles_grass.png", 4, buffer, fromAssets);
 		}
 
 		public boolean paintBlock(Graphics g, int ID, int x, int y, int visibleX, int visibleY, int visibleW, int visibleH, boolean flipH, boolean flipV) {
@@ -59,7 +59,7 @@ public class AGMapTopTest {
 	}
 
 	@Test
-	public void rawMapPaintsEachCellWhereTheCameraShowsItWithOrWithoutBuffer() throws Exception {
+	public void mapPaintsEachCellWhereTheCameraShowsItWithOrWithoutBufferFromRawOrAssets() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -76,7 +76,7 @@ public class AGMapTopTest {
 		int cols = in.readByte();
 
 		// The camera shows cells i 1..4, j 10..12 (64x48 px) from screen (8,24).
-		ColourMap map = new ColourMap(false);
+		ColourMap map = new ColourMap(false, false);
 		map.initCamera(16, 160, 64, 60);
 		Bitmap direct = paint(map);
 		for (int j = 0; j < 13; j++) {
@@ -91,8 +91,11 @@ public class AGMapTopTest {
 		assertEquals("nothing right of the camera", 0, direct.getPixel(8 + 64, 30));
 		assertEquals("nothing below it", 0, direct.getPixel(10, 24 + 48));
 
-		ColourMap buffered = new ColourMap(true);
+		ColourMap buffered = new ColourMap(true, false);
 		buffered.initCamera(16, 160, 64, 60);
 		assertTrue("the buffer shows the same", direct.sameAs(paint(buffered)));
+		ColourMap assets = new ColourMap(true, true);
+		assets.initCamera(16, 160, 64, 60);
+		assertTrue("the assets' copy shows the same", direct.sameAs(paint(assets)));
 	}
 }
