@@ -27,13 +27,7 @@ public class ImageManager {
 	 */
 	public static ImageManager createImageFromAssets(String fileName) {
 		try {
-			InputStream is = AGResources.instance().getInputStream(AGResources.instance().addSuffixOfPngFileName(fileName));
-			if (is == null) {
-				return null;
-			}
-			Bitmap bm = BitmapFactory.decodeStream(is);
-			is.close();
-			return createImage(bm);
+			return decode(AGResources.instance().getInputStream(AGResources.instance().addSuffixOfPngFileName(fileName)));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -50,11 +44,15 @@ public class ImageManager {
 		String name = dot == -1 ? fileName : fileName.substring(0, dot);
 		AGResources agr = AGResources.instance();
 		int id = agr.res.getIdentifier(name, "raw", agr.context.getPackageName());
-		if (id == 0) {
+		return id == 0 ? null : decode(agr.res.openRawResource(id));
+	}
+
+	/** Decodes and closes the stream; null when there is none or it holds no picture. */
+	private static ImageManager decode(InputStream is) {
+		if (is == null) {
 			return null;
 		}
 		try {
-			InputStream is = agr.res.openRawResource(id);
 			Bitmap bm = BitmapFactory.decodeStream(is);
 			is.close();
 			return createImage(bm);
