@@ -64,10 +64,10 @@ public class Attacker extends MySprite{
 			// overrides the direction set by a horizontal one.
 			if(targetX < map.cameraX+5){
 				targetX = map.cameraX+5;
-				dir = TRI_RIGHT;
+				dir = TRI_LEFT;
 			}else if(targetX > map.cameraX+map.cameraW-6){
 				targetX = map.cameraX+map.cameraW-6;
-				dir = TRI_LEFT;
+				dir = TRI_RIGHT;
 			}
 			if(targetY < map.cameraY+13){
 				targetY = map.cameraY+13;

@@ -1272,6 +1272,7 @@ public class StateBattle extends AGState {
         MainCanvas.instance().imgUIDown.paint(g, 0, this.talkFrameY, 0);
 
         AGTalk.instance().paintTalk(g, (int) (25 * AGResources.instance().scaleHorizonRate), (int) (62 * AGResources.instance().scaleVerticalRate) + this.talkFrameY, 0xff492c12, false, 0);
+        paintTutArrow(g);
     }
 
     public void paintTimer(Graphics g, int hour, int x, int y, boolean isDrawTxt) {
