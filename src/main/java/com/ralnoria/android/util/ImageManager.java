@@ -48,7 +48,7 @@ public class ImageManager {
 	}
 
 	/** Decodes and closes the stream; null when there is none or it holds no picture. */
-	private static ImageManager decode(InputStream is) {
+	static ImageManager decode(InputStream is) {
 		if (is == null) {
 			return null;
 		}

@@ -1,10 +1,6 @@
 package com.ralnoria.android.util;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -22,11 +18,8 @@ public class NetImage {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
-			InputStream is = conn.getInputStream();
-			Bitmap bitmap = BitmapFactory.decodeStream(is);
-			is.close();
-			// A body that is no image decodes to null, and createImage(null) gives null.
-			return ImageManager.createImage(bitmap);
+			// A body that is no image decodes to null.
+			return ImageManager.decode(conn.getInputStream());
 		} catch (IOException e) {
 			System.out.println(e);
 			return null;
