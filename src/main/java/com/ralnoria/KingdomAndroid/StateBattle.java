@@ -1614,7 +1614,9 @@ public class StateBattle extends AGState {
         }
 
         // The camera moves one step at a time toward the target, never past the map edge. Steps
-        // are 16 px, or 8 on small screens.
+        // are 16 px across, or 8 on small screens, and 8 px down, as the cursor's: one edge of the
+        // map's buffer, which paintMapWithBuffer consumes one a frame.
+        int stepY = 8;
         if (map.cameraX <= mapCameraTargetX - step && map.cameraX <= map.mapPixelWidth - map.cameraW - step) {
             map.cameraX = map.cameraX + step;
             map.bufferStepX = map.bufferStepX + step;
@@ -1626,15 +1628,15 @@ public class StateBattle extends AGState {
             tmpOffset.x = (short) -step;
         }
 
-        if (map.cameraY <= mapCameraTargetY - step && map.cameraY <= map.mapPixelHeight - map.cameraH - step) {
-            map.cameraY = map.cameraY + step;
-            map.bufferStepY = map.bufferStepY + step;
-            tmpOffset.y = (short) step;
+        if (map.cameraY <= mapCameraTargetY - stepY && map.cameraY <= map.mapPixelHeight - map.cameraH - stepY) {
+            map.cameraY = map.cameraY + stepY;
+            map.bufferStepY = map.bufferStepY + stepY;
+            tmpOffset.y = (short) stepY;
         }
-        if (map.cameraY >= mapCameraTargetY + step && map.cameraY >= step) {
-            map.cameraY = map.cameraY - step;
-            map.bufferStepY = map.bufferStepY - step;
-            tmpOffset.y = (short) -step;
+        if (map.cameraY >= mapCameraTargetY + stepY && map.cameraY >= stepY) {
+            map.cameraY = map.cameraY - stepY;
+            map.bufferStepY = map.bufferStepY - stepY;
+            tmpOffset.y = (short) -stepY;
         }
         // Scroll already applied is stored here, and the next touch-down subtracts it so the drag
         // is not counted twice.
@@ -1650,9 +1652,9 @@ public class StateBattle extends AGState {
         for (int i = 0; i < vectorTasks.size(); ++i) {
             tmpTask = vectorTasks.elementAt(i);
             tmpTask.tick();
-            // Tasks are removed when finished, or when not started within 18 hours of opening.
-            // Episode 0 level 5 keeps its scripted task in place.
-            if ((this.iEpisode != 0 || this.iLevel != 5) && (tmpTask.isFinished || (!tmpTask.isStarted && this.hour - tmpTask.openHour > 18))) {
+            // Tasks are removed when not started within 18 hours of opening; a finished one goes
+            // with its report's confirm. Episode 0 level 5 keeps its scripted task in place.
+            if ((this.iEpisode != 0 || this.iLevel != 5) && !tmpTask.isStarted && this.hour - tmpTask.openHour > 18) {
                 vectorTasks.removeElementAt(i);
             }
         }
@@ -2118,9 +2120,8 @@ public class StateBattle extends AGState {
         // time spent in a machine pause does not advance the clock. Example: currentTime 12600,
         // pause time 1000, hour start 11000 gives 600 >= 500, so the hour advances.
         if (this.currentTime - this.currentPauseMachineTime - this.thisHourStartTime >= TIME_PER_HOUR) {
-            // The next hour is measured from raw currentTime, not from the pause-adjusted value
-            // used in the test above.
-            this.thisHourStartTime = currentTime;
+            // The next hour is measured from the same pause-adjusted battle time.
+            this.thisHourStartTime = currentTime - currentPauseMachineTime;
             hour++;
             // Every 12 hours counts as one day. The midnight pass recalculates building output and
             // pays the daily income.

@@ -276,9 +276,9 @@ public class StateChooseLevel extends AGState {
 		g.fillRect(0f, 0f, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
 		imgBG.paint(g, 0f, 0f, 0, 0, 0f, 0f, CONST.CANVAS_WIDTH,
 				CONST.CANVAS_HEIGHT);
-		// The buy button is drawn unless both "000" and "001" are active. The touch handler checks
-		// "000" and "002" instead.
-		if (!GameInterface.getActivateFlag("000") || !GameInterface.getActivateFlag("001")) {
+		// The buy button is drawn while "000" or "002", the purchases that its touch offers, is
+		// missing.
+		if (!GameInterface.getActivateFlag("000") || !GameInterface.getActivateFlag("002")) {
 			btBuyLevel.paint(g, 0f, CONST.CANVAS_HEIGHT - btBuyLevel.height);
 		}
 		btBack.paint(g, CONST.CANVAS_WIDTH - btBack.getImg().getWidth(), CONST.CANVAS_HEIGHT - 50);

@@ -96,12 +96,13 @@ public class StateMenu extends AGState{
 		if(isFirstIn==true){
 			state = STATE_IN;
 			isFirstIn = false;
+			// The opening animation's music choice holds on the first entry; after that the
+			// player's setting does.
+			MainCanvas.isMusicOn = OpeningAnimation.sIsMusicOn;
 		}else{
 			
 			state = STATE_IN;
 		}
-		// Music preference is taken from the opening animation each time the menu is entered.
-		MainCanvas.isMusicOn = OpeningAnimation.sIsMusicOn;
 		if(MainCanvas.isMusicOn ){
 			startMusic();
 		}
@@ -259,9 +260,9 @@ public class StateMenu extends AGState{
 			state = STATE_MAIN;
 			break;
 		case STATE_MAIN:
-			// No break: after the main-menu buttons are handled, the release also falls into the
-			// confirm and cancel check below.
+			// Only the main-menu buttons act here; confirm and cancel belong to the warning below.
 			onTouchEventUpMain(event);
+			break;
 		// Confirm on the overwrite warning discards the save by starting a new game; cancel
 		// returns to the main menu.
 		case STATE_HAVE_DATA:

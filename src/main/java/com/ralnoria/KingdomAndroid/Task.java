@@ -313,7 +313,11 @@ public class Task {
 		if (isStarted) {
 			// Counts in battle hours since start(), so a paused battle does not advance the task.
 			if (StateBattle.instance().hour-startHour>=TIME) {
-				resultProcess();
+				// The result is applied once; the report shows until its confirm removes the task.
+				if (!isFinished) {
+					resultProcess();
+					isFinished=true;
+				}
 				StateBattle.instance().initStateTask(false);
 			}
 		}

@@ -193,10 +193,18 @@ public class BattleTest {
 		start();
 		talk(1); // the tutorial's talk; then time stands until the marked base is built on
 		assertTrue(b.isPauseMachine);
+		b.currentPauseMachineTime += 60000; // as if the player took a minute over it
+		b.currentTime += 60000;
 		Defender d = build(5, 22, 3, 0); // barracks
 		d.buildingStart -= Defender.BUILDING_TIME; // instead of waiting 6 s
 		talk(2);
 		assertFalse(b.isPauseMachine);
+		int hour = b.hour;
+		for (int i = 1; i <= 2; i++) { // an hour is 500 ms of battle time, pause or no pause
+			b.currentTime += 500;
+			int next = hour + i;
+			until(() -> b.hour >= next, 2000);
+		}
 		b.currentTime += 7000; // the first wave comes now instead of in 7 s
 		int money0 = b.money;
 		until(() -> d.spriteTarget != null, 20000);
@@ -230,7 +238,7 @@ public class BattleTest {
 	}
 
 	@Test
-	public void aTutorialStepThePausePanelShopAndMidnightIncome() {
+	public void aTutorialStepThePausePanelShopMidnightIncomeAndTheWinOffersTheFullGame() {
 		briefing(2);
 		start();
 		talk(5);
@@ -261,6 +269,23 @@ public class BattleTest {
 		until(() -> b.stone == st + ds, 15000); // a day's stone from the quarry at midnight,
 		assertEquals(w + dw, b.wood); // and wood from the lumber mill
 		assertEquals(day + 1, b.hour / 12);
+
+		b.workerAll = 3; // as if the shop had sold a third one: the level's quest; then its waves
+		for (int i = 0; i < 3 && b.state == BATTLE; i++) {
+			b.currentTime += 14000; // the next wave comes now instead of in 14 s
+			host.waitMs(1000);
+		}
+		until(() -> b.state == 7, 40000); // won: the win waits for a tap
+		host.tap(240, 427);
+		assertTrue(host.waitFor("StateChooseLevel", 5000));
+		StateChooseLevel s = StateChooseLevel.instance();
+		assertEquals(32, AGTalk.instance().talkID); // the tutorial's end, then the full game
+		for (int i = 0; i < 40 && s.state != StateChooseLevel.STATE_NORMAL; i++) {
+			host.tap(240, 750);
+		}
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("GameInterface");
+		assertEquals("doBilling 000", logs.get(logs.size() - 1).msg);
+		assertEquals(StateChooseLevel.STATE_NORMAL, s.state); // unpaid: back to the list
 	}
 
 	@Test
@@ -290,23 +315,54 @@ public class BattleTest {
 		assertEquals(t.reward[0], b.money);
 		assertEquals(1, b.heroNow);
 		assertEquals(1, b.taskFinished);
+		pause(); // leaving the report by Back and cancel applies nothing more
+		tap(c.btCancel);
+		until(() -> b.state == 14, 5000); // the report again
+		assertEquals(t.reward[0], b.money);
+		assertEquals(1, b.heroAll);
+		assertEquals(1, b.heroNow);
+		assertEquals(1, b.taskFinished);
 		tap(c.btConfirm);
 		assertEquals(0, b.vectorTasks.size());
 		assertEquals(BATTLE, b.state);
 	}
 
-	@Test
-	public void thePausePanelOfAnEpisode1Battle() {
+	/** Episode 1 level 0, as level select starts it, up to the battle after its first talk. */
+	private void episode1Battle() {
 		c = MenuTest.toMenu(host);
 		b = StateBattle.instance();
 		Vector<Object> para = new Vector<Object>();
 		para.add(true);
 		para.add(1);
 		para.add(0);
-		c.nextState(b, para); // as level select starts episode 1 level 0
+		c.nextState(b, para);
 		until(() -> (Integer) get(StateManager.instance(), "state") == 2, 10000);
 		start();
 		talk(22);
+	}
+
+	private int roadPixel(Point p) {
+		return host.pixel(b.mapScreenX + p.x - b.map.cameraX, b.mapScreenY + p.y - b.map.cameraY);
+	}
+
+	@Test
+	public void aDragScrollsAnEpisode1MapUpToItsEdges() {
+		episode1Battle();
+		AGMap m = b.map;
+		Point road = m.getMapXYCenterFromTileIJ(14, 60); // a tile of the east-west road
+		int ground = roadPixel(road);
+		host.drag(400, 700, 100, 300); // the finger pulls the map up and left
+		until(() -> m.cameraX == m.mapPixelWidth - m.cameraW, 5000);
+		until(() -> m.cameraY == m.mapPixelHeight - m.cameraH, 5000);
+		host.waitMs(100);
+		assertEquals(ground, roadPixel(road)); // the ground moved with the camera
+		host.drag(100, 300, 400, 700); // and back, to the top left corner
+		until(() -> m.cameraX == 0 && m.cameraY == 0, 5000);
+	}
+
+	@Test
+	public void thePausePanelOfAnEpisode1Battle() {
+		episode1Battle();
 		host.controller.pause(); // the app goes to the background
 		assertEquals(10, b.state);
 		host.controller.resume();

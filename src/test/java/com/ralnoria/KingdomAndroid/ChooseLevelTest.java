@@ -1,6 +1,7 @@
 package com.ralnoria.KingdomAndroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import cn.emagsoftware.gamebilling.api.GameInterface;
@@ -31,6 +32,7 @@ public class ChooseLevelTest {
 	@After
 	public void tearDown() throws Exception {
 		host.stop();
+		GameInterface.setActivateFlag("000", false);
 		GameInterface.setActivateFlag("002", false);
 	}
 
@@ -116,6 +118,18 @@ public class ChooseLevelTest {
 		tap(LEVEL);
 		assertEquals("StateManager", host.state()); // the briefing of episode 2 level 0
 		assertEquals(2, get(StateManager.instance(), "iEpisode"));
+	}
+
+	@Test
+	public void theBuyButtonGoesOnceBothPurchasesThatItOffersAreOwned() throws Exception {
+		open();
+		int button = host.pixel(BUY[0], BUY[1]);
+		GameInterface.setActivateFlag("000", true);
+		host.waitMs(200);
+		assertEquals(button, host.pixel(BUY[0], BUY[1])); // "002" is still to buy
+		GameInterface.setActivateFlag("002", true);
+		host.waitMs(200);
+		assertNotEquals(button, host.pixel(BUY[0], BUY[1]));
 	}
 
 	private static String lastBilling() {

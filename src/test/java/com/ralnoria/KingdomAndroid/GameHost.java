@@ -12,13 +12,14 @@ import com.ralnoria.android.engine.AGTalk;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 /**
  * Does the host's part for the game, and nothing more: starts gameMIDlet, gives MainCanvas its
- * screen, and hands it the player's taps, waits and Back key.
+ * screen and its tracks, and hands it the player's taps, waits and Back key.
  */
 public class GameHost {
 	public ActivityController<gameMIDlet> controller;
@@ -27,6 +28,8 @@ public class GameHost {
 	/** Starts the activity and the canvas's own loop thread, as in a new process. */
 	public GameHost start() {
 		newProcess();
+		// A phone plays the game's tracks; here each gets media info of a minute.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		controller = Robolectric.buildActivity(gameMIDlet.class).setup();
 		activity = controller.get();
 		idle();
@@ -100,6 +103,17 @@ public class GameHost {
 		waitMs(100);
 	}
 
+	/** Drags a finger from x1,y1 to x2,y2 in ten moves. */
+	public void drag(float x1, float y1, float x2, float y2) {
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		for (int i = 1; i <= 10; i++) {
+			waitMs(50);
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+		}
+		touch(MotionEvent.ACTION_UP, x2, y2);
+		waitMs(100);
+	}
+
 	public void touch(int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -112,6 +126,14 @@ public class GameHost {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,
 				KeyEvent.KEYCODE_BACK));
 		idle();
+	}
+
+	/** The colour of the screen's pixel at x,y, taken between two frames. */
+	public int pixel(int x, int y) {
+		ScreenSurfaceView.Holder holder = (ScreenSurfaceView.Holder) canvas().getHolder();
+		synchronized (holder) {
+			return holder.screen.getPixel(x, y);
+		}
 	}
 
 	/** Writes the screen as a PNG, taken between two frames. */

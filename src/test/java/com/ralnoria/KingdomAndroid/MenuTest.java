@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.os.Process;
 
 import com.ralnoria.android.engine.AGTalk;
+import com.ralnoria.android.util.AGAudioManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,6 +73,8 @@ public class MenuTest {
 		assertEquals(StateMenu.STATE_HAVE_DATA, StateMenu.instance().state);
 		host.tap(CANCEL_X, BT_Y);
 		assertEquals(StateMenu.STATE_MAIN, StateMenu.instance().state);
+		host.tap(CONFIRM_X, BT_Y); // on the button list, where the warning's confirm was
+		assertEquals(StateMenu.STATE_MAIN, StateMenu.instance().state);
 		assertEquals(2, c.nextLevel);
 		host.tap(X, NEW);
 		host.tap(CONFIRM_X, BT_Y);
@@ -79,17 +82,35 @@ public class MenuTest {
 		assertEquals(0, c.nextLevel);
 	}
 
+	private static boolean menuTrackPlays() {
+		AGAudioManager track = StateMenu.instance().auBGM;
+		return track != null && track.isPlaying();
+	}
+
 	@Test
 	public void continueWithoutASaveToastsAndThePagesOpenAndClose() {
-		toMenu(host);
+		MainCanvas c = toMenu(host);
+		assertTrue(menuTrackPlays());
 		host.tap(X, LOAD);
 		assertEquals("没有存档", ShadowToast.getTextOfLatestToast());
 		assertEquals("StateMenu", host.state());
 		host.tap(X, OPTION);
 		host.tap(240, 427); // the music switch
 		assertFalse(MainCanvas.isMusicOn);
+		assertFalse(menuTrackPlays());
+		host.tap(CONFIRM_X, BT_Y);
+		c.nextLevel = 1; // as if a level were won: level select and back keep the music off
+		host.tap(X, LOAD);
+		assertTrue(host.waitFor("StateChooseLevel", 5000));
+		host.back();
+		assertTrue(host.waitFor("StateMenu", 5000));
+		assertFalse(MainCanvas.isMusicOn);
+		assertFalse(menuTrackPlays());
+		host.tap(240, 300);
+		host.tap(X, OPTION);
 		host.tap(240, 427);
 		assertTrue(MainCanvas.isMusicOn);
+		assertTrue(menuTrackPlays());
 		host.tap(CONFIRM_X, BT_Y);
 		assertEquals(StateMenu.STATE_MAIN, StateMenu.instance().state);
 		host.tap(X, HELP);
