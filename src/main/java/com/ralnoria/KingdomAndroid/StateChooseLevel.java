@@ -198,7 +198,9 @@ public class StateChooseLevel extends AGState {
 	private void initStateBuyGame() {
 		state = STATE_BUYGAME;
 		if (GameInterface.getActivateFlag("000")) {
-			Toast.makeText(MainCanvas.instance().context, "验证成功，您的正版验证已购买", Toast.LENGTH_SHORT).show();
+			// talk 32 gets here on the game's loop thread, where no toast can be made
+			gameMIDlet.instance().runOnUiThread(() -> Toast.makeText(MainCanvas.instance().context,
+					"验证成功，您的正版验证已购买", Toast.LENGTH_SHORT).show());
 			state = StateChooseLevel.STATE_NORMAL;
 		} else{
 			GameInterface.BillingCallback billingCallback = new GameInterface.BillingCallback() {

@@ -13,9 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Vector;
 
 /** Level select, opened through "continue", driven by taps on 480x854. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +132,23 @@ public class ChooseLevelTest {
 		GameInterface.setActivateFlag("002", true);
 		host.waitMs(200);
 		assertNotEquals(button, host.pixel(BUY[0], BUY[1]));
+	}
+
+	@Test
+	public void theTutorialsEndTalkWithTheFullGameOwnedToastsAndReturnsToTheList() throws Exception {
+		MainCanvas c = MenuTest.toMenu(host);
+		GameInterface.setActivateFlag("000", true);
+		// as the win of episode 0 level 2 opens it
+		c.nextState(StateChooseLevel.instance(), new Vector<Object>(List.of(32, 0, 2, 0)));
+		assertTrue(host.waitFor("StateChooseLevel", 5000));
+		StateChooseLevel s = StateChooseLevel.instance();
+		for (int i = 0; i < 40 && s.state != StateChooseLevel.STATE_NORMAL; i++) {
+			host.tap(240, 750);
+		}
+		assertEquals(StateChooseLevel.STATE_NORMAL, s.state);
+		assertEquals("验证成功，您的正版验证已购买", ShadowToast.getTextOfLatestToast());
+		tap(UP); // the list takes taps again
+		assertEquals(2, level());
 	}
 
 	private static String lastBilling() {
