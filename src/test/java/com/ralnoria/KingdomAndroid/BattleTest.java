@@ -14,10 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
-import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
@@ -278,14 +276,9 @@ public class BattleTest {
 		until(() -> b.state == 7, 40000); // won: the win waits for a tap
 		host.tap(240, 427);
 		assertTrue(host.waitFor("StateChooseLevel", 5000));
-		StateChooseLevel s = StateChooseLevel.instance();
 		assertEquals(32, AGTalk.instance().talkID); // the tutorial's end, then the full game
-		for (int i = 0; i < 40 && s.state != StateChooseLevel.STATE_NORMAL; i++) {
-			host.tap(240, 750);
-		}
-		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("GameInterface");
-		assertEquals("doBilling 000", logs.get(logs.size() - 1).msg);
-		assertEquals(StateChooseLevel.STATE_NORMAL, s.state); // unpaid: back to the list
+		ChooseLevelTest.talkThrough(host); // unpaid: back to the list
+		assertEquals("doBilling 000", ChooseLevelTest.lastBilling());
 	}
 
 	@Test
@@ -370,8 +363,7 @@ public class BattleTest {
 		tap(((AGButton[]) panel("btSystem"))[0]);
 		int money = b.money;
 		tap((AGButton) panel("btBuyGold")); // 1000 gold, unpaid
-		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("GameInterface");
-		assertEquals("doBilling 001", logs.get(logs.size() - 1).msg);
+		assertEquals("doBilling 001", ChooseLevelTest.lastBilling());
 		assertEquals(5, panel("state"));
 		assertEquals(money, b.money);
 		tap(c.btCancel);

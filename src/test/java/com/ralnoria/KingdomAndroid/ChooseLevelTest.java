@@ -141,17 +141,22 @@ public class ChooseLevelTest {
 		// as the win of episode 0 level 2 opens it
 		c.nextState(StateChooseLevel.instance(), new Vector<Object>(List.of(32, 0, 2, 0)));
 		assertTrue(host.waitFor("StateChooseLevel", 5000));
-		StateChooseLevel s = StateChooseLevel.instance();
-		for (int i = 0; i < 40 && s.state != StateChooseLevel.STATE_NORMAL; i++) {
-			host.tap(240, 750);
-		}
-		assertEquals(StateChooseLevel.STATE_NORMAL, s.state);
+		talkThrough(host);
 		assertEquals("验证成功，您的正版验证已购买", ShadowToast.getTextOfLatestToast());
 		tap(UP); // the list takes taps again
 		assertEquals(2, level());
 	}
 
-	private static String lastBilling() {
+	/** Taps level select's talk through until the list is back. */
+	static void talkThrough(GameHost host) {
+		StateChooseLevel s = StateChooseLevel.instance();
+		for (int i = 0; i < 40 && s.state != StateChooseLevel.STATE_NORMAL; i++) {
+			host.tap(240, 750);
+		}
+		assertEquals(StateChooseLevel.STATE_NORMAL, s.state);
+	}
+
+	static String lastBilling() {
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("GameInterface");
 		String msg = logs.get(logs.size() - 1).msg;
 		ShadowLog.clear();
