@@ -135,14 +135,16 @@ public class Attacker extends MySprite{
 			switch (StateBattle.instance().difficulty) {
 			case 2:
 				MySprite minTower = null;
+				int minDistance = Integer.MAX_VALUE;
 				for(int i=0; i<StateBattle.instance().vectorDefenders.size(); i++){
 					MySprite tower = StateBattle.instance().vectorDefenders.elementAt(i);
 					int i1 = (int)AGMath.getDistance(unitMove.x,unitMove.y, tower.unitMove.x, tower.unitMove.y);
 					if(tower.life > 0){
-						if(tower.state != 8){
-							// The defender kept is the last one in vector order that is alive and
-							// not in state 8.
+						if(tower.state != 8 && i1 < minDistance){
+							// The defender kept is the nearest one that is alive and not in state
+							// 8; on a tie, the first in vector order.
 							minTower = tower;
+							minDistance = i1;
 						}
 					}
 				}

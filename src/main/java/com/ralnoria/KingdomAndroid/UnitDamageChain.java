@@ -3,6 +3,8 @@ package com.ralnoria.KingdomAndroid;
 import com.ralnoria.android.util.AGMath;
 import com.ralnoria.android.util.Graphics;
 
+import java.util.Arrays;
+
 /**
  * Damage that hits the main target, then hops up to four more attackers, each within CHAIN_RANGE
  * of the one before.
@@ -29,6 +31,7 @@ public class UnitDamageChain extends UnitDamage{
 	public void updateTargets() {
 		// Slot 0 is the main target; a null there means no hops.
 		chainTargets[0]=sprite.spriteTarget;
+		Arrays.fill(chainTargets, 1, chainTargets.length, null);
 		
 		int pVector=0;
 		for (int i=1;i<chainTargets.length;i++) {
@@ -43,9 +46,8 @@ public class UnitDamageChain extends UnitDamage{
 						if (distance<=CHAIN_RANGE) {
 							chainTargets[i]=tmpAttacker;
 							pVector=j+1;
-							// This continue only moves to the next j; the scan keeps going, so a
-							// later match in range overwrites this slot.
-							continue;
+							// The first match in range takes this slot; the next hop scans on from it.
+							break;
 						}
 					}
 				}

@@ -354,6 +354,32 @@ public class BattleTest {
 	}
 
 	@Test
+	public void anAttackerGoesForTheNearestTowerAndAChainHopsFromAttackerToAttacker() {
+		episode1Battle();
+		pause(); // nothing moves meanwhile
+		Defender w = b.buildATower(c.defenderType[3][3], 10, 60, true, true, 0); // a wizard tower
+		b.buildATower(c.defenderType[0][0], 14, 60, true, true, 0); // and a house further off
+		Attacker[] a = new Attacker[3];
+		for (int k = 0; k < a.length; k++) { // in a row, 60 px apart, from the tower on
+			a[k] = new Attacker(k, 0, c.attackerType[0], 0, w.unitMove.x + 60 * k, w.unitMove.y);
+			a[k].life = 1000;
+			b.vectorAttackers.add(a[k]);
+		}
+		assertEquals(w, a[0].spriteTarget);
+		w.spriteTarget = a[0];
+		w.unitDamage.attackDamage();
+		for (Attacker t : a) {
+			assertTrue(t.life < 1000); // the chain reached each of them
+		}
+		int life1 = a[1].life, life2 = a[2].life;
+		a[1].unitMove.x += 1000; // the other two run off: the next shot hits the first only
+		a[2].unitMove.x += 1000;
+		w.unitDamage.attackDamage();
+		assertEquals(life1, a[1].life);
+		assertEquals(life2, a[2].life);
+	}
+
+	@Test
 	public void thePausePanelOfAnEpisode1Battle() {
 		episode1Battle();
 		host.controller.pause(); // the app goes to the background
