@@ -410,7 +410,7 @@ public class Defender extends MySprite{
 				if(spriteMyAmmos[i] != null){//may some are occupied
 					spriteMyAmmos[i].paintModel(g,
 							x + off + (topX - unitMove.x) + myType.ammoOffset[i][dir][0],
-							y + off + (topY - unitMove.y) + myType.ammoOffset[i][dir][1]
+							y + (topY - unitMove.y) + myType.ammoOffset[i][dir][1]
 							);
 				}
 			}
