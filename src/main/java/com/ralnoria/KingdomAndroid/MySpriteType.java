@@ -303,9 +303,9 @@ public class MySpriteType
 			StringBuffer parasInfo = new StringBuffer();
 			if (paras[level][i] != 0)
 			{
-				parasInfo.append(PARA_CURRENT_NAME[i]);
-				// Only an active building (state not 0) shows population and tax as current/max;
-				// otherwise the configured value is printed.
+				parasInfo.append(building != null && building.state != 0 ? PARA_CURRENT_NAME[i] : PARA_NAME[i]);
+				// Only an active building (state not 0) shows population and tax as current/max,
+				// under the current labels; otherwise the configured value is printed.
 				if (building != null && building.state != 0
 						&& (i == 0 || i == 3))
 				{

@@ -1033,7 +1033,7 @@ public class StateBattle extends AGState {
             }
             int priceIconDistance = (int) (imgBackBuildingPrice.getWidth() * 0.673f / 3);
             for (int i = 0; i < 3; i++) {
-                imgIconBuildingPrice.paint(g, x + 4 + i * priceIconDistance - (i + 1) * imgIconBuildingPrice.getWidth() / 4, y + 4, 0, 0, x + 4 + i * priceIconDistance, y + 4, imgIconBuildingPrice.getWidth() / 4, imgIconBuildingPrice.getHeight() / 2);
+                imgIconBuildingPrice.paint(g, x + 4 + i * priceIconDistance - (i + 1) * imgIconBuildingPrice.getWidth() / 4, y + 4 + offsetY[i], 0, 0, x + 4 + i * priceIconDistance, y + 4, imgIconBuildingPrice.getWidth() / 4, imgIconBuildingPrice.getHeight() / 2);
             }
             for (int i = 0; i < 3; i++) {
                 Utils.paintNum(g, imgNumBattle.getImage(), price[i], 0, (i + 1) * priceIconDistance + x - imgNumBattle.getWidth() / 5, y + (int) (11 * AGResources.instance().scaleVerticalRate), -1, 3, 0, false, null, 0);
@@ -2142,7 +2142,6 @@ public class StateBattle extends AGState {
         // values.
         this.updateBuildingsEffects();
         addParasOfBuildingsInMidnight();
-        this.updatePopulation();
         this.createTasks();
     }
 
@@ -2359,7 +2358,7 @@ public class StateBattle extends AGState {
                 }
                 pInfo++;
                 level = Integer.parseInt(waveInfo[pInfo]);
-                if (thisWaveAttackerSum == 0) {
+                if (level == 0) {
                     if (isStoryMode) {
                         level = iEpisode * 5 + iLevel;
                     } else {
