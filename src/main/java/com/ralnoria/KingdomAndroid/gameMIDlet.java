@@ -148,8 +148,10 @@ public class gameMIDlet extends Activity implements
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& event.getRepeatCount() == 0) {
 			Log.w("gameMIDlet", "key back!");
-			// This assumes mainCanvas exists; Back during the opening animation would throw.
-			mainCanvas.currentState.onKeyDownBack();
+			// mainCanvas is null until the opening animation calls back; Back meanwhile is ignored.
+			if (mainCanvas != null) {
+				mainCanvas.currentState.onKeyDownBack();
+			}
 		} else if(keyCode == KeyEvent.KEYCODE_VOLUME_UP){
 			AudioManager am = (AudioManager) this
 					.getSystemService(Context.AUDIO_SERVICE);
@@ -164,7 +166,7 @@ public class gameMIDlet extends Activity implements
 					AudioManager.FLAG_SHOW_UI);
 		} else {
 			// Home is passed to the state, then still handed to the default handling.
-			if (keyCode == KeyEvent.KEYCODE_HOME) {
+			if (keyCode == KeyEvent.KEYCODE_HOME && mainCanvas != null) {
 				mainCanvas.currentState.onKeyDownHome();
 			}
 			result = super.onKeyDown(keyCode, event);
