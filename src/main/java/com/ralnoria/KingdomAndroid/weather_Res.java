@@ -378,10 +378,10 @@ public class weather_Res {
             // particles are skipped rather than cut off.
             if (particle_Para[i][1] > scatter_X && particle_Para[i][1] + spriteWidth < scatter_X + scatter_W) {
                 if (particle_Para[i][2] > scatter_Y && particle_Para[i][2] + spriteHeight < scatter_Y + scatter_H) {
-                    // The clip is one frame wide. Shifting the sheet left by type * spriteWidth
-                    // shows frame column "type" through it.
+                    // The clip is one frame wide. Shifting the sheet left by (type - 1) * spriteWidth
+                    // shows frame column "type - 1" through it.
                     g.setClip(particle_Para[i][1] + offset_X, particle_Para[i][2] + offset_Y, spriteWidth, spriteHeight);
-                    particle_Img.paint(g, particle_Para[i][1] - particle_Para[i][0] * spriteWidth + offset_X, particle_Para[i][2] + offset_Y, 0);
+                    particle_Img.paint(g, particle_Para[i][1] - (particle_Para[i][0] - 1) * spriteWidth + offset_X, particle_Para[i][2] + offset_Y, 0);
                 }
             }
         }

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
 import com.ralnoria.android.engine.AGTalk;
 import com.ralnoria.android.util.AGButton;
+import com.ralnoria.android.util.Graphics;
 import com.ralnoria.android.util.Point;
 
 import org.junit.After;
@@ -380,5 +385,24 @@ public class BattleTest {
 		tap(((AGButton[]) panel("btSystem"))[4]); // quit
 		tap(c.btConfirm);
 		assertTrue(host.waitFor("StateChooseLevel", 5000));
+	}
+
+	@Test
+	public void aLeafShowsTheFrameOfItsType() throws Exception {
+		host.start();
+		weather_Res.init(weather_Res.TYPE_LEAF, null, 1, true, false, 0, 0, 0, 0, 0, 0, 100, 100);
+		Field f = weather_Res.class.getDeclaredField("particle_Para");
+		f.setAccessible(true);
+		int[] leaf = ((int[][]) f.get(null))[0];
+		Bitmap screen = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		Graphics g = new Graphics(new Canvas(screen), new Paint());
+		int[] centre = { 0xffff9614, 0xffee8010, 0xffdd6a0c, 0xffcc5408, 0xffbb3e04 }; // leaf.png's
+		for (int type = 1; type <= 5; type++) {
+			leaf[0] = type;
+			leaf[1] = leaf[2] = 10;
+			weather_Res.paint(g);
+			assertEquals(centre[type - 1], screen.getPixel(13, 13));
+		}
+		weather_Res.clear();
 	}
 }
