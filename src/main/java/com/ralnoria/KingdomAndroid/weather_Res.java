@@ -175,8 +175,8 @@ public class weather_Res {
         if (pre_Scatter) {
             for (int i = 0; i < particle_Sum; i++) {
                 spacePara[i][0] = Utils.createRdm(1, 3);
-                spacePara[i][1] = Utils.createRdm(scatter_X, scatter_W);
-                spacePara[i][2] = Utils.createRdm(scatter_Y, scatter_H);
+                spacePara[i][1] = Utils.createRdm(scatter_X, scatter_X + scatter_W);
+                spacePara[i][2] = Utils.createRdm(scatter_Y, scatter_Y + scatter_H);
                 // The streak length is type * 2 + (0..type * 2) - 3. For type 1 that is -1..1, so
                 // a short streak can point left.
                 spacePara[i][3] = spacePara[i][0] * 2
@@ -195,8 +195,8 @@ public class weather_Res {
         if (pre_Scatter) {
             for (int i = 0; i < particle_Sum; i++) {
                 spacePara[i][0] = Utils.createRdm(1, 3);
-                spacePara[i][1] = Utils.createRdm(scatter_X, scatter_W);
-                spacePara[i][2] = Utils.createRdm(scatter_Y, scatter_H);
+                spacePara[i][1] = Utils.createRdm(scatter_X, scatter_X + scatter_W);
+                spacePara[i][2] = Utils.createRdm(scatter_Y, scatter_Y + scatter_H);
                 spacePara[i][3] = spacePara[i][0] * 2
                         + (Utils.createRdm(0, spacePara[i][0] * 4) - 3);
                 // SPACE_SPEED is negative, and subtracting it in logicSpace moves the bodies right
@@ -265,8 +265,8 @@ public class weather_Res {
             for (int i = 0; i < particle_Sum; i++) {
                 // Type 1..5 picks the animation frame. 0 always means an empty slot.
                 particle_Para[i][0] = Utils.createRdm(1, 5);
-                particle_Para[i][1] = Utils.createRdm(scatter_X, scatter_W);
-                particle_Para[i][2] = Utils.createRdm(scatter_Y, scatter_H);
+                particle_Para[i][1] = Utils.createRdm(scatter_X, scatter_X + scatter_W);
+                particle_Para[i][2] = Utils.createRdm(scatter_Y, scatter_Y + scatter_H);
                 // The speed is jittered by -1, 0 or +1 around the base. For leaves, x is -3..-1
                 // and y is 1..3.
                 particle_Para[i][3] = particle_Speed_X
