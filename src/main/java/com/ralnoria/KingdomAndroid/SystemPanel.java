@@ -264,6 +264,9 @@ public abstract class SystemPanel {
 			case SystemPanel.STATE_SETTING:
 				paintSetting(g);
 				break;
+			case SystemPanel.STATE_ABOUT:
+				paintAbout(g);
+				break;
 			case SystemPanel.STATE_LEVEL_INFO:
 				paintLevelInfo(g);
 				break;
