@@ -169,6 +169,7 @@ public abstract class SystemPanel {
 
 	public void initStateHelp() {
 		iHelp = 0;
+		updateHHelp();
 		state = STATE_HELP;
 	}
 
