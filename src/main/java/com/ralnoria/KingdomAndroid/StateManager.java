@@ -159,7 +159,7 @@ public class StateManager extends AGStateManager {
 			pY+=6;
 			if(storyTxt!=null){
 				Utils.paintParagraphCharArrayType(g, storyTxt.toCharArray(),  fontSize, 0,
-						CONST.CANVAS_WIDTH-2*CONST.UI_LOADING_TXT_X, CONST.UI_LOADING_TXT_X, pY,
+						CONST.CANVAS_WIDTH-2*CONST.UI_LOADING_TXT_X, CONST.UI_LOADING_TXT_X, pY+iStoryTxtY-CONST.UI_LOADING_TXT_Y,
 						0, CONST.UI_LOADING_TXT_X, pY, CONST.CANVAS_WIDTH-2*CONST.UI_LOADING_TXT_X, CONST.UI_LOADING_TXT_H,
 						0xff492c12,true,false,0);
 				
@@ -217,9 +217,9 @@ public class StateManager extends AGStateManager {
 		tickStoryTxtRoll();
 	}
 	private void tickStoryTxtRoll(){
-		// Only text taller than the viewport scrolls; with storyTxt null the height stays at its
-		// previous value.
-		if(iStoryTxtH>CONST.UI_LOADING_TXT_H){
+		// Only text taller than the viewport scrolls: iStoryTxtH counts lines. With storyTxt null
+		// the count stays at its previous value.
+		if(iStoryTxtH*MainCanvas.instance().g.getTxtHeight()>CONST.UI_LOADING_TXT_H){
 			int fontSize = MainCanvas.instance().g.getTxtHeight();
 			// Auto-roll moves one pixel per autoRollInterval ms and stops at the lower bound,
 			// which is computed from iStoryTxtH times the text line height.

@@ -21,6 +21,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
@@ -78,6 +80,35 @@ public class BattleTest {
 		host.tap(ChooseLevelTest.LEVEL[0], ChooseLevelTest.LEVEL[1]);
 		until(() -> (Integer) get(StateManager.instance(), "state") == 2, 10000);
 		b = StateBattle.instance();
+	}
+
+	/** Rows 200 to 499 of the screen, taken between two frames. */
+	private int[] rows() {
+		ScreenSurfaceView.Holder holder = (ScreenSurfaceView.Holder) c.getHolder();
+		int[] px = new int[CONST.CANVAS_WIDTH * 300];
+		synchronized (holder) {
+			holder.screen.getPixels(px, 0, CONST.CANVAS_WIDTH, 0, 200, CONST.CANVAS_WIDTH, 300);
+		}
+		return px;
+	}
+
+	@Test
+	public void aBriefingTallerThanItsViewRollsUp() {
+		c = MenuTest.toMenu(host);
+		StringBuilder txt = new StringBuilder("1");
+		for (int i = 2; i <= 60; i++) {
+			txt.append('$').append(i); // sixty lines
+		}
+		((Hashtable<Object, Object>) get(c.txtSystem, "map")).put("e0.l1.txt", txt.toString());
+		Vector<Object> para = new Vector<Object>();
+		para.add(true);
+		para.add(0);
+		para.add(1);
+		c.nextState(StateBattle.instance(), para);
+		until(() -> (Integer) get(StateManager.instance(), "state") == 2, 10000);
+		int[] text = rows();
+		host.waitMs(1000); // a pixel each 200 ms
+		assertFalse(Arrays.equals(text, rows()));
 	}
 
 	/** Taps the briefing away and waits for the start animation to end. */
