@@ -441,9 +441,9 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback,
 					CONST.CANVAS_HEIGHT));
 
 			// -1、做初始化
-			if (g == null) {
-				// The Graphics wrapper is built once, around the first locked canvas. Later frames
-				// keep drawing through that first wrapper.
+			if (canvas != null && (g == null || g.canvas != canvas)) {
+				// The Graphics wrapper is built around the first canvas locked, and again whenever
+				// a lock hands back another canvas.
 				g = new Graphics(MainCanvas.instance().canvas, instance.paint);
 			}
 
