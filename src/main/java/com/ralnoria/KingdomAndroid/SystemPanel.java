@@ -169,6 +169,7 @@ public abstract class SystemPanel {
 
 	public void initStateHelp() {
 		iHelp = 0;
+		updateHHelp();
 		state = STATE_HELP;
 	}
 
@@ -263,6 +264,9 @@ public abstract class SystemPanel {
 				break;
 			case SystemPanel.STATE_SETTING:
 				paintSetting(g);
+				break;
+			case SystemPanel.STATE_ABOUT:
+				paintAbout(g);
 				break;
 			case SystemPanel.STATE_LEVEL_INFO:
 				paintLevelInfo(g);

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
 import com.ralnoria.android.engine.AGTalk;
 import com.ralnoria.android.util.AGButton;
+import com.ralnoria.android.util.Graphics;
 import com.ralnoria.android.util.Point;
 
 import org.junit.After;
@@ -16,6 +21,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
@@ -73,6 +80,35 @@ public class BattleTest {
 		host.tap(ChooseLevelTest.LEVEL[0], ChooseLevelTest.LEVEL[1]);
 		until(() -> (Integer) get(StateManager.instance(), "state") == 2, 10000);
 		b = StateBattle.instance();
+	}
+
+	/** Rows 200 to 499 of the screen, taken between two frames. */
+	private int[] rows() {
+		ScreenSurfaceView.Holder holder = (ScreenSurfaceView.Holder) c.getHolder();
+		int[] px = new int[CONST.CANVAS_WIDTH * 300];
+		synchronized (holder) {
+			holder.screen.getPixels(px, 0, CONST.CANVAS_WIDTH, 0, 200, CONST.CANVAS_WIDTH, 300);
+		}
+		return px;
+	}
+
+	@Test
+	public void aBriefingTallerThanItsViewRollsUp() {
+		c = MenuTest.toMenu(host);
+		StringBuilder txt = new StringBuilder("1");
+		for (int i = 2; i <= 60; i++) {
+			txt.append('$').append(i); // sixty lines
+		}
+		((Hashtable<Object, Object>) get(c.txtSystem, "map")).put("e0.l1.txt", txt.toString());
+		Vector<Object> para = new Vector<Object>();
+		para.add(true);
+		para.add(0);
+		para.add(1);
+		c.nextState(StateBattle.instance(), para);
+		until(() -> (Integer) get(StateManager.instance(), "state") == 2, 10000);
+		int[] text = rows();
+		host.waitMs(1000); // a pixel each 200 ms
+		assertFalse(Arrays.equals(text, rows()));
 	}
 
 	/** Taps the briefing away and waits for the start animation to end. */
@@ -406,5 +442,24 @@ public class BattleTest {
 		tap(((AGButton[]) panel("btSystem"))[4]); // quit
 		tap(c.btConfirm);
 		assertTrue(host.waitFor("StateChooseLevel", 5000));
+	}
+
+	@Test
+	public void aLeafShowsTheFrameOfItsType() throws Exception {
+		host.start();
+		weather_Res.init(weather_Res.TYPE_LEAF, null, 1, true, false, 0, 0, 0, 0, 0, 0, 100, 100);
+		Field f = weather_Res.class.getDeclaredField("particle_Para");
+		f.setAccessible(true);
+		int[] leaf = ((int[][]) f.get(null))[0];
+		Bitmap screen = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		Graphics g = new Graphics(new Canvas(screen), new Paint());
+		int[] centre = { 0xffff9614, 0xffee8010, 0xffdd6a0c, 0xffcc5408, 0xffbb3e04 }; // leaf.png's
+		for (int type = 1; type <= 5; type++) {
+			leaf[0] = type;
+			leaf[1] = leaf[2] = 10;
+			weather_Res.paint(g);
+			assertEquals(centre[type - 1], screen.getPixel(13, 13));
+		}
+		weather_Res.clear();
 	}
 }
