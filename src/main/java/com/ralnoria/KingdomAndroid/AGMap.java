@@ -554,8 +554,9 @@ public abstract class AGMap {
 		// are set to.
 		int startTile_X =  cameraX / 16;
 		int startTile_Y =  cameraY / 16;
-		int endTile_X = (cameraX + cameraW) / 16;
-		int endTile_Y = (cameraY + cameraH) / 16;
+		// The end index rounds up, so a partly shown last column or row is painted too.
+		int endTile_X = (cameraX + cameraW + 15) / 16;
+		int endTile_Y = (cameraY + cameraH + 15) / 16;
 		
 		if(startTile_X < 0) startTile_X = 0;
 		if(startTile_Y < 0) startTile_Y = 0;
@@ -866,6 +867,7 @@ public abstract class AGMap {
 	}
 	
 	public void  logic(){
+		const_Speed_Move_Camera();
 	}
 	
 	/**

@@ -342,6 +342,9 @@ public class BattleTest {
 	public void aDragScrollsAnEpisode1MapUpToItsEdges() {
 		episode1Battle();
 		AGMap m = b.map;
+		int x = m.cameraX + 32, y = m.cameraY + 16;
+		m.moveCameraTo(x, y); // a caller pans the camera
+		until(() -> m.cameraX == x && m.cameraY == y && !m.camera_Moving, 5000);
 		Point road = m.getMapXYCenterFromTileIJ(14, 60); // a tile of the east-west road
 		int ground = roadPixel(road);
 		host.drag(400, 700, 100, 300); // the finger pulls the map up and left

@@ -449,8 +449,9 @@ public abstract class AGMapTop{
 	{
 		int startI = cameraX/16;
 		int startJ = cameraY/16;
-		int endI = (cameraX+cameraW)/16;
-		int endJ = (cameraY+cameraH)/16;
+		// The end index rounds up, so a partly shown last column or row is painted too.
+		int endI = (cameraX+cameraW+15)/16;
+		int endJ = (cameraY+cameraH+15)/16;
 		
 		if(startI<0) startI = 0;
 		if(startJ<0) startJ = 0;
@@ -700,11 +701,11 @@ public abstract class AGMapTop{
 	//用来给子类动态改变配置使用
 	public void logic()
 	{
+		const_Speed_Move_Camera();
 	}
 	
 	/**
-	 * This only records a target; const_Speed_Move_Camera, private and not called here, is what
-	 * actually moves the camera.
+	 * This records a target; each logic() call then moves the camera toward it.
 	 */
 	public void moveCameraTo(int x,int y)
 	{

@@ -58,14 +58,19 @@ public class AGMapTopTest {
 		return b;
 	}
 
-	@Test
-	public void mapPaintsEachCellWhereTheCameraShowsItWithOrWithoutBufferFromRawOrAssets() throws Exception {
+	static Resources host() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		AGResources.instance().setScreenSize(activity, dm, false, AGResources.TransplantScheme.TRANSPLANT_SCHEME_FOLDER);
 		Resources res = activity.getResources();
 		AGResources.instance().setRes(res, activity);
+		return res;
+	}
+
+	@Test
+	public void mapPaintsEachCellWhereTheCameraShowsItWithOrWithoutBufferFromRawOrAssets() throws Exception {
+		Resources res = host();
 
 		// The files as data-files.md 3.2 and 3.3 describe them.
 		DataInputStream in = new DataInputStream(res.openRawResource(R.raw.tile_info));
@@ -97,5 +102,25 @@ public class AGMapTopTest {
 		ColourMap assets = new ColourMap(true, true);
 		assets.initCamera(16, 160, 64, 60);
 		assertTrue("the assets' copy shows the same", direct.sameAs(paint(assets)));
+	}
+
+	@Test
+	public void aCameraBetweenCellsOrMovedToATargetPaintsWhatItShows() {
+		host();
+		ColourMap direct = new ColourMap(false, false);
+		direct.initCamera(20, 164, 64, 60); // a sliver of cells i 5 and j 13 shows
+		ColourMap buffered = new ColourMap(true, false);
+		buffered.initCamera(20, 164, 64, 60);
+		assertTrue("the partly shown last column and row", paint(direct).sameAs(paint(buffered)));
+
+		buffered.moveCameraTo(52, 132);
+		for (int i = 0; i < 20 && buffered.camera_Moving; i++) {
+			buffered.logic(); // a tick, then a frame
+			paint(buffered);
+		}
+		assertEquals(52, buffered.cameraX);
+		assertEquals(132, buffered.cameraY);
+		direct.initCamera(52, 132, 64, 60);
+		assertTrue("the buffer moved with it", paint(direct).sameAs(paint(buffered)));
 	}
 }
