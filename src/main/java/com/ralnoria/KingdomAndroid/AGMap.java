@@ -12,6 +12,7 @@ import com.ralnoria.android.util.ImageManager;
 import com.ralnoria.android.util.Point;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public abstract class AGMap {
@@ -331,6 +332,12 @@ public abstract class AGMap {
 		}catch(Exception e){
 			System.out.println("tileInfo load error...");
 			e.printStackTrace();
+		}finally{
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		
@@ -380,6 +387,12 @@ public abstract class AGMap {
 		} catch (Exception e) {
 			System.out.println("mapArray load error: " + mapName);
 			e.printStackTrace();
+		}finally{
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return tmp;

@@ -170,7 +170,7 @@ public abstract class AGMapTop{
 			// Each call overwrites mapTileWidth and mapTileHeight, so all layers must share the
 			// size of the last layer read.
 			mapArray[i] = initMapData(mapFileName[i], 16);
-			System.out.println("inited map: mapFileName[i]");
+			System.out.println("inited map: " + mapFileName[i]);
 		}
 		
 		// The check keeps an array a subclass may already have created, so its entries survive a
@@ -344,6 +344,12 @@ public abstract class AGMapTop{
 		} catch (Exception e) {
 			System.out.println("tileInfo load error...");
 			e.printStackTrace();
+		} finally {
+			try {
+				if(stream != null) stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return tmp;
 	}
@@ -394,6 +400,12 @@ public abstract class AGMapTop{
 		} catch (Exception e) {
 			System.out.println("mapArray load error: "+mapName);
 			e.printStackTrace();
+		} finally {
+			try {
+				if(stream != null) stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return tmp;
 	}
