@@ -607,25 +607,25 @@ public abstract class AGMap {
 	public void paintMapWithBuffer(Graphics screen, int screenX, int screenY ) {
 		byte update = 0;
 		
-		// The vertical wrap is handled before the horizontal one, and each step is reset to 0 once
-		// a full edge has been crossed. A step larger than one edge in a single frame is only
-		// partly consumed.
+		// The vertical wrap is handled before the horizontal one, and each step gives up one edge
+		// once a full edge has been crossed, keeping the pixels past it. A step of more than one
+		// edge takes one edge a frame.
 		if(bufferStepY >= bufferEdgeH) {
 			update = BUFFER_UPDATE_DOWN;
-			bufferStepY = 0;
+			bufferStepY -= bufferEdgeH;
 		}else if(bufferStepY <= -bufferEdgeH) {
 			update = BUFFER_UPDATE_UP;
-			bufferStepY = 0;
+			bufferStepY += bufferEdgeH;
 		}
 		if(update != 0) updateBuffer(update);
 		
 		update = 0;
 		if(bufferStepX >= bufferEdgeW) {
 			update = BUFFER_UPDATE_RIGHT;
-			bufferStepX = 0;
+			bufferStepX -= bufferEdgeW;
 		}else if(bufferStepX <= -bufferEdgeW) {
 			update = BUFFER_UPDATE_LEFT;
-			bufferStepX = 0;
+			bufferStepX += bufferEdgeW;
 		}
 		if(update != 0) updateBuffer(update);
 		
@@ -723,10 +723,10 @@ public abstract class AGMap {
 			mapXSecond = (cameraX - bufferStepX - (bufferW - cameraW) / 2);
 			mapXSecond = mapXSecond / bufferEdgeW * bufferEdgeW;
 			//由我镜头位置修正后的mapy
-			mapYFirst = (cameraY / bufferEdgeH * bufferEdgeH + bufferEdgeH - (bufferH - cameraH) / 2) - bufferEdgeH;
+			mapYFirst = (cameraY - bufferStepY + bufferEdgeH - (bufferH - cameraH) / 2) - bufferEdgeH;
 			mapYFirst = mapYFirst / bufferEdgeH * bufferEdgeH;
 			
-			mapYSecond = (cameraY / bufferEdgeH * bufferEdgeH + bufferEdgeH - (bufferH - cameraH) / 2) - bufferEdgeH;
+			mapYSecond = (cameraY - bufferStepY + bufferEdgeH - (bufferH - cameraH) / 2) - bufferEdgeH;
 			mapYSecond = mapYSecond / bufferEdgeH * bufferEdgeH;
 			
 			// A row that crosses the seam is drawn in two pieces: one left of bufferUpdateX and
@@ -781,9 +781,9 @@ public abstract class AGMap {
 				bufferUpdateX = bufferW - bufferEdgeW;
 			}			
 			//由我镜头位置修正后的mapx
-			mapXFirst = (cameraX / bufferEdgeW * bufferEdgeW + bufferEdgeW - (bufferW - cameraW) / 2) - bufferEdgeW;
+			mapXFirst = (cameraX - bufferStepX + bufferEdgeW - (bufferW - cameraW) / 2) - bufferEdgeW;
 			mapXFirst = mapXFirst / bufferEdgeW * bufferEdgeW;
-			mapXSecond = (cameraX / bufferEdgeW * bufferEdgeW + bufferEdgeW - (bufferW - cameraW) / 2) - bufferEdgeW;
+			mapXSecond = (cameraX - bufferStepX + bufferEdgeW - (bufferW - cameraW) / 2) - bufferEdgeW;
 			mapXSecond = mapXSecond / bufferEdgeW * bufferEdgeW;
 			//由我镜头位置修正后的mapY
 			mapYFirst = (cameraY - bufferStepY - (bufferH - cameraH) / 2 + (bufferH - bufferUpdateY));

@@ -495,16 +495,14 @@ public abstract class AGMapTop{
 	{
 		byte updateDirection = 0;
 		// Vertical is handled before horizontal; each update shifts the ring by exactly one 16
-		// pixel row or column.
+		// pixel row or column, and the step keeps any overshoot past 16.
 		if(bufferStepY>=16) {
 			updateDirection = BUFFER_UPDATE_DOWN;
-			// Resetting to 0 drops any overshoot past 16, so a scroll speed above 16 per frame, or
-			// one that skips past 16, would let the buffer lag the camera.
-			bufferStepY = 0;
+			bufferStepY -= 16;
 		}
 		else if(bufferStepY<=-16) {
 			updateDirection = BUFFER_UPDATE_UP;
-			bufferStepY = 0;
+			bufferStepY += 16;
 		}
 		
 		if(updateDirection != 0) updateBuffer(updateDirection);
@@ -514,11 +512,11 @@ public abstract class AGMapTop{
 		
 		if(bufferStepX>=16) {
 			updateDirection = BUFFER_UPDATE_RIGHT;
-			bufferStepX = 0;
+			bufferStepX -= 16;
 		}
 		else if(bufferStepX<=-16) {
 			updateDirection = BUFFER_UPDATE_LEFT;
-			bufferStepX = 0;
+			bufferStepX += 16;
 		}
 		
 		if(updateDirection != 0) updateBuffer(updateDirection);
@@ -603,8 +601,8 @@ public abstract class AGMapTop{
 			if(bufferUpdateY<0) bufferUpdateY = bufferH-16;
 			bufferX1 = (cameraX - bufferStepX - (bufferW-cameraW)/2 + (bufferW-bufferUpdateX))/16*16;
 			bufferX2 = (cameraX - bufferStepX - (bufferW-cameraW)/2 + (0))/16*16;
-			bufferY1 = ((cameraY/16*16 + 16 - (bufferH-cameraH)/2 - 16)/16)*16;
-			bufferY2 = ((cameraY/16*16 + 16 - (bufferH-cameraH)/2 - 16)/16)*16;
+			bufferY1 = ((cameraY - bufferStepY + 16 - (bufferH-cameraH)/2 - 16)/16)*16;
+			bufferY2 = ((cameraY - bufferStepY + 16 - (bufferH-cameraH)/2 - 16)/16)*16;
 			visibleW1 = bufferUpdateX;
 			visibleW2 = bufferW-bufferUpdateX;
 			visibleH1 = 16;
@@ -637,8 +635,8 @@ public abstract class AGMapTop{
 			//head
 			bufferUpdateX -= 16;
 			if(bufferUpdateX<0) bufferUpdateX = bufferW-16;
-			bufferX1 = ((cameraX/16*16 + 16 - (bufferW-cameraW)/2 - 16)/16)*16;
-			bufferX2 = ((cameraX/16*16 + 16 - (bufferW-cameraW)/2 - 16)/16)*16;
+			bufferX1 = ((cameraX - bufferStepX + 16 - (bufferW-cameraW)/2 - 16)/16)*16;
+			bufferX2 = ((cameraX - bufferStepX + 16 - (bufferW-cameraW)/2 - 16)/16)*16;
 			bufferY1 = ((cameraY - bufferStepY - (bufferH-cameraH)/2 + (bufferH-bufferUpdateY))/16)*16;
 			bufferY2 = ((cameraY - bufferStepY - (bufferH-cameraH)/2 + (0))/16)*16;
 			visibleW1 = 16;
