@@ -149,7 +149,7 @@ public class AGRoll {
         // Reads roll<ID>.1, roll<ID>.2, and so on until the entry whose first string is "-1". An
         // entry with one string is text with no sprite. An entry with two strings is a sprite
         // index followed by the text.
-        while( data[0] != "-1"){
+        while( !data[0].equals("-1")){
         	
         	if(data.length == 1){
         		vectorSpxID.addElement(new Integer(-1));
