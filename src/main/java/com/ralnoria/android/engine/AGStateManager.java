@@ -48,7 +48,7 @@ public abstract class AGStateManager extends AGState implements Runnable {
 	private boolean isADNeedUpdate;
 	private boolean isADCanBeShownThisTime = false;
 	private boolean isShowedOnce = false;
-	protected ImageManager imgAD;
+	protected volatile ImageManager imgAD;
 	public String adDate = "";
 	private String adDateFileNameString = "adInfo";
 	TxtManager txtADInfo;
@@ -446,7 +446,9 @@ public abstract class AGStateManager extends AGState implements Runnable {
 	 */
 	@Override
 	public void stopMusic() {
-		prevState.stopMusic();
+		if (prevState != null && prevState != this){
+			prevState.stopMusic();
+		}
 		nextState.stopMusic();
 		super.stopMusic();
 	}

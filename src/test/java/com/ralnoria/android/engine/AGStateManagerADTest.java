@@ -62,7 +62,7 @@ public class AGStateManagerADTest {
 
 	@After
 	public void tearDown() {
-		server.stop(0);
+		if (server != null) server.stop(0);
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 	}
@@ -102,6 +102,21 @@ public class AGStateManagerADTest {
 		requests.clear();
 		runUntil("本地获取图片成功...");
 		assertEquals(Arrays.asList("http://ad.example/ad.info"), requests);
+	}
+
+	@Test
+	public void aSwitchWithNoPreviousStateRunsAndStopsItsMusic() {
+		Loading loading = new Loading();
+		loading.start(null, new AGState() {
+			public void init(Map<Object, Object> mapParas) {}
+			public void start() {}
+			public void tick() {}
+			public void paint(Graphics g) {}
+			public void clear() {}
+		}, null);
+		loading.paint(new Graphics(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)), new Paint()));
+		loading.tick();
+		loading.stopMusic(); // as when the app goes to the background
 	}
 
 	private void serve(final byte[] info, final byte[] png) throws IOException {
