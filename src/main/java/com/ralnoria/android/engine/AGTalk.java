@@ -9,6 +9,7 @@ import com.ralnoria.android.util.ImageManager;
 import com.ralnoria.android.util.Utils;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class AGTalk {
@@ -62,9 +63,9 @@ public class AGTalk {
 	private void loadTalk(byte talkID,boolean isFromAssets) {
 		String talkFile = "t" + talkID;
 		System.currentTimeMillis();
+		InputStream is = null;
 		try {
 
-			InputStream is ;
 			if(isFromAssets){
 				is = AGResources.instance().getInputStream("talk.info");
 			}
@@ -87,13 +88,10 @@ public class AGTalk {
 				}
 			}
 			emotionSum = dis.readByte();
-
-			dis.close();
-			is.close();
 		} catch (Exception e) { e.printStackTrace();}
+		finally { close(is); }
 		try {
 			
-			InputStream is ;
 			if(isFromAssets){
 				talkFile = AGResources.instance().addSuffixOfTalkFileName(talkFile);
 				is = AGResources.instance().getInputStream(talkFile);
@@ -114,10 +112,13 @@ public class AGTalk {
 				sentences[i] = dis.readUTF();
 				emotions[i] = dis.readByte();
 			}
-			
-			dis.close();
-			is.close();
 		} catch (Exception e) { e.printStackTrace();}
+		finally { close(is); }
+	}
+	private static void close(InputStream is) {
+		try {
+			if(is != null) is.close();
+		} catch (IOException e) { e.printStackTrace();}
 	}
 	private String txtKey;
 	public void startTalk() {
@@ -143,10 +144,11 @@ public class AGTalk {
 		if(ifHead && imgHead[nowCharID]==null){
 			try {
 				if(charInfos[nowCharID].length > 1){
+					// The head image is the entry's last name.
 					if(isFromAssets)
-						imgHead[nowCharID] = ImageManager.createImageFromAssets(charInfos[nowCharID][2]);
+						imgHead[nowCharID] = ImageManager.createImageFromAssets(charInfos[nowCharID][charInfos[nowCharID].length - 1]);
 					else
-						imgHead[nowCharID] = ImageManager.createImage(charInfos[nowCharID][2]);
+						imgHead[nowCharID] = ImageManager.createImage(charInfos[nowCharID][charInfos[nowCharID].length - 1]);
 				}
 			} catch (Exception e) {	e.printStackTrace(); }
 		}
