@@ -12,6 +12,7 @@ import com.ralnoria.android.util.ImageManager;
 import com.ralnoria.android.util.Point;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public abstract class AGMap {
@@ -331,6 +332,12 @@ public abstract class AGMap {
 		}catch(Exception e){
 			System.out.println("tileInfo load error...");
 			e.printStackTrace();
+		}finally{
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		
@@ -380,6 +387,12 @@ public abstract class AGMap {
 		} catch (Exception e) {
 			System.out.println("mapArray load error: " + mapName);
 			e.printStackTrace();
+		}finally{
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return tmp;
@@ -554,8 +567,9 @@ public abstract class AGMap {
 		// are set to.
 		int startTile_X =  cameraX / 16;
 		int startTile_Y =  cameraY / 16;
-		int endTile_X = (cameraX + cameraW) / 16;
-		int endTile_Y = (cameraY + cameraH) / 16;
+		// The end index rounds up, so a partly shown last column or row is painted too.
+		int endTile_X = (cameraX + cameraW + 15) / 16;
+		int endTile_Y = (cameraY + cameraH + 15) / 16;
 		
 		if(startTile_X < 0) startTile_X = 0;
 		if(startTile_Y < 0) startTile_Y = 0;
@@ -593,25 +607,25 @@ public abstract class AGMap {
 	public void paintMapWithBuffer(Graphics screen, int screenX, int screenY ) {
 		byte update = 0;
 		
-		// The vertical wrap is handled before the horizontal one, and each step is reset to 0 once
-		// a full edge has been crossed. A step larger than one edge in a single frame is only
-		// partly consumed.
+		// The vertical wrap is handled before the horizontal one, and each step gives up one edge
+		// once a full edge has been crossed, keeping the pixels past it. A step of more than one
+		// edge takes one edge a frame.
 		if(bufferStepY >= bufferEdgeH) {
 			update = BUFFER_UPDATE_DOWN;
-			bufferStepY = 0;
+			bufferStepY -= bufferEdgeH;
 		}else if(bufferStepY <= -bufferEdgeH) {
 			update = BUFFER_UPDATE_UP;
-			bufferStepY = 0;
+			bufferStepY += bufferEdgeH;
 		}
 		if(update != 0) updateBuffer(update);
 		
 		update = 0;
 		if(bufferStepX >= bufferEdgeW) {
 			update = BUFFER_UPDATE_RIGHT;
-			bufferStepX = 0;
+			bufferStepX -= bufferEdgeW;
 		}else if(bufferStepX <= -bufferEdgeW) {
 			update = BUFFER_UPDATE_LEFT;
-			bufferStepX = 0;
+			bufferStepX += bufferEdgeW;
 		}
 		if(update != 0) updateBuffer(update);
 		
@@ -709,10 +723,10 @@ public abstract class AGMap {
 			mapXSecond = (cameraX - bufferStepX - (bufferW - cameraW) / 2);
 			mapXSecond = mapXSecond / bufferEdgeW * bufferEdgeW;
 			//由我镜头位置修正后的mapy
-			mapYFirst = (cameraY / bufferEdgeH * bufferEdgeH + bufferEdgeH - (bufferH - cameraH) / 2) - bufferEdgeH;
+			mapYFirst = (cameraY - bufferStepY + bufferEdgeH - (bufferH - cameraH) / 2) - bufferEdgeH;
 			mapYFirst = mapYFirst / bufferEdgeH * bufferEdgeH;
 			
-			mapYSecond = (cameraY / bufferEdgeH * bufferEdgeH + bufferEdgeH - (bufferH - cameraH) / 2) - bufferEdgeH;
+			mapYSecond = (cameraY - bufferStepY + bufferEdgeH - (bufferH - cameraH) / 2) - bufferEdgeH;
 			mapYSecond = mapYSecond / bufferEdgeH * bufferEdgeH;
 			
 			// A row that crosses the seam is drawn in two pieces: one left of bufferUpdateX and
@@ -767,9 +781,9 @@ public abstract class AGMap {
 				bufferUpdateX = bufferW - bufferEdgeW;
 			}			
 			//由我镜头位置修正后的mapx
-			mapXFirst = (cameraX / bufferEdgeW * bufferEdgeW + bufferEdgeW - (bufferW - cameraW) / 2) - bufferEdgeW;
+			mapXFirst = (cameraX - bufferStepX + bufferEdgeW - (bufferW - cameraW) / 2) - bufferEdgeW;
 			mapXFirst = mapXFirst / bufferEdgeW * bufferEdgeW;
-			mapXSecond = (cameraX / bufferEdgeW * bufferEdgeW + bufferEdgeW - (bufferW - cameraW) / 2) - bufferEdgeW;
+			mapXSecond = (cameraX - bufferStepX + bufferEdgeW - (bufferW - cameraW) / 2) - bufferEdgeW;
 			mapXSecond = mapXSecond / bufferEdgeW * bufferEdgeW;
 			//由我镜头位置修正后的mapY
 			mapYFirst = (cameraY - bufferStepY - (bufferH - cameraH) / 2 + (bufferH - bufferUpdateY));
@@ -866,6 +880,7 @@ public abstract class AGMap {
 	}
 	
 	public void  logic(){
+		const_Speed_Move_Camera();
 	}
 	
 	/**

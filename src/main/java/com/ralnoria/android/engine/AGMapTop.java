@@ -170,7 +170,7 @@ public abstract class AGMapTop{
 			// Each call overwrites mapTileWidth and mapTileHeight, so all layers must share the
 			// size of the last layer read.
 			mapArray[i] = initMapData(mapFileName[i], 16);
-			System.out.println("inited map: mapFileName[i]");
+			System.out.println("inited map: " + mapFileName[i]);
 		}
 		
 		// The check keeps an array a subclass may already have created, so its entries survive a
@@ -344,6 +344,12 @@ public abstract class AGMapTop{
 		} catch (Exception e) {
 			System.out.println("tileInfo load error...");
 			e.printStackTrace();
+		} finally {
+			try {
+				if(stream != null) stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return tmp;
 	}
@@ -394,6 +400,12 @@ public abstract class AGMapTop{
 		} catch (Exception e) {
 			System.out.println("mapArray load error: "+mapName);
 			e.printStackTrace();
+		} finally {
+			try {
+				if(stream != null) stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return tmp;
 	}
@@ -449,8 +461,9 @@ public abstract class AGMapTop{
 	{
 		int startI = cameraX/16;
 		int startJ = cameraY/16;
-		int endI = (cameraX+cameraW)/16;
-		int endJ = (cameraY+cameraH)/16;
+		// The end index rounds up, so a partly shown last column or row is painted too.
+		int endI = (cameraX+cameraW+15)/16;
+		int endJ = (cameraY+cameraH+15)/16;
 		
 		if(startI<0) startI = 0;
 		if(startJ<0) startJ = 0;
@@ -482,16 +495,14 @@ public abstract class AGMapTop{
 	{
 		byte updateDirection = 0;
 		// Vertical is handled before horizontal; each update shifts the ring by exactly one 16
-		// pixel row or column.
+		// pixel row or column, and the step keeps any overshoot past 16.
 		if(bufferStepY>=16) {
 			updateDirection = BUFFER_UPDATE_DOWN;
-			// Resetting to 0 drops any overshoot past 16, so a scroll speed above 16 per frame, or
-			// one that skips past 16, would let the buffer lag the camera.
-			bufferStepY = 0;
+			bufferStepY -= 16;
 		}
 		else if(bufferStepY<=-16) {
 			updateDirection = BUFFER_UPDATE_UP;
-			bufferStepY = 0;
+			bufferStepY += 16;
 		}
 		
 		if(updateDirection != 0) updateBuffer(updateDirection);
@@ -501,11 +512,11 @@ public abstract class AGMapTop{
 		
 		if(bufferStepX>=16) {
 			updateDirection = BUFFER_UPDATE_RIGHT;
-			bufferStepX = 0;
+			bufferStepX -= 16;
 		}
 		else if(bufferStepX<=-16) {
 			updateDirection = BUFFER_UPDATE_LEFT;
-			bufferStepX = 0;
+			bufferStepX += 16;
 		}
 		
 		if(updateDirection != 0) updateBuffer(updateDirection);
@@ -590,8 +601,8 @@ public abstract class AGMapTop{
 			if(bufferUpdateY<0) bufferUpdateY = bufferH-16;
 			bufferX1 = (cameraX - bufferStepX - (bufferW-cameraW)/2 + (bufferW-bufferUpdateX))/16*16;
 			bufferX2 = (cameraX - bufferStepX - (bufferW-cameraW)/2 + (0))/16*16;
-			bufferY1 = ((cameraY/16*16 + 16 - (bufferH-cameraH)/2 - 16)/16)*16;
-			bufferY2 = ((cameraY/16*16 + 16 - (bufferH-cameraH)/2 - 16)/16)*16;
+			bufferY1 = ((cameraY - bufferStepY + 16 - (bufferH-cameraH)/2 - 16)/16)*16;
+			bufferY2 = ((cameraY - bufferStepY + 16 - (bufferH-cameraH)/2 - 16)/16)*16;
 			visibleW1 = bufferUpdateX;
 			visibleW2 = bufferW-bufferUpdateX;
 			visibleH1 = 16;
@@ -624,8 +635,8 @@ public abstract class AGMapTop{
 			//head
 			bufferUpdateX -= 16;
 			if(bufferUpdateX<0) bufferUpdateX = bufferW-16;
-			bufferX1 = ((cameraX/16*16 + 16 - (bufferW-cameraW)/2 - 16)/16)*16;
-			bufferX2 = ((cameraX/16*16 + 16 - (bufferW-cameraW)/2 - 16)/16)*16;
+			bufferX1 = ((cameraX - bufferStepX + 16 - (bufferW-cameraW)/2 - 16)/16)*16;
+			bufferX2 = ((cameraX - bufferStepX + 16 - (bufferW-cameraW)/2 - 16)/16)*16;
 			bufferY1 = ((cameraY - bufferStepY - (bufferH-cameraH)/2 + (bufferH-bufferUpdateY))/16)*16;
 			bufferY2 = ((cameraY - bufferStepY - (bufferH-cameraH)/2 + (0))/16)*16;
 			visibleW1 = 16;
@@ -700,11 +711,11 @@ public abstract class AGMapTop{
 	//用来给子类动态改变配置使用
 	public void logic()
 	{
+		const_Speed_Move_Camera();
 	}
 	
 	/**
-	 * This only records a target; const_Speed_Move_Camera, private and not called here, is what
-	 * actually moves the camera.
+	 * This records a target; each logic() call then moves the camera toward it.
 	 */
 	public void moveCameraTo(int x,int y)
 	{
