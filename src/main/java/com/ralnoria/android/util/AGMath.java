@@ -109,7 +109,7 @@ public class AGMath {
 	 */
 	static public int sin14(int angle) {
 		// Java % keeps the sign, so negative angles stay negative. They then go to the last
-		// branch, where 359 - angle exceeds 180 and the result is 0.
+		// branch, where 360 - angle exceeds 180 and the result is 0.
 		angle %= 360;
 
 		int value = 0;
@@ -119,9 +119,8 @@ public class AGMath {
 			angle = 180 - angle;
 			value = sinTable[angle];
 		} else {
-			// Using 359 rather than 360 makes the result for angles 181..359 one degree off. For
-			// example, angle 270 gives index 89, that is -sin(89 degrees).
-			angle = 359 - angle;
+			// sin(angle) = -sin(360 - angle), e.g. angle 270 gives -sin(90 degrees).
+			angle = 360 - angle;
 			if (angle >= 0 && angle <= 90) {
 				value = -sinTable[angle];
 			} else if (angle > 90 && angle <= 180) {
@@ -146,12 +145,13 @@ public class AGMath {
 			angle -= 90;
 			value = -sinTable[angle];
 		} else {
-			angle = 359 - angle;
+			// cos(angle) = cos(360 - angle).
+			angle = 360 - angle;
 			if (angle >= 0 && angle <= 90) {
-				value = -sinTable[90 - angle];
+				value = sinTable[90 - angle];
 			} else if (angle > 90 && angle <= 180) {
 				angle -= 90;
-				value = sinTable[angle];
+				value = -sinTable[angle];
 			}
 		}
 
