@@ -22,10 +22,10 @@ public class Utils {
 	private static Random rdm = new Random();
 	public static String changeTxt(String txt, String partSrc, String partChange) {
 		int cutStart = -1;
+		int searchFrom = 0;
 		do {
-			cutStart = txt.indexOf(partSrc);
+			cutStart = txt.indexOf(partSrc, searchFrom);
 			if (cutStart != -1) {
-				// 这里不考虑partSrc占内容一部分的情况
 				String s1 = txt.substring(0, cutStart);
 				String s2 = txt.substring(cutStart + partSrc.length(), txt
 						.length());
@@ -33,6 +33,9 @@ public class Utils {
 				tmp.append(partChange);
 				tmp.append(s2);
 				txt = tmp.toString();
+				// The next search starts after the inserted text, so a partChange that holds
+				// partSrc is not replaced again.
+				searchFrom = cutStart + partChange.length();
 			}
 		} while (cutStart != -1);
 		return txt;
@@ -75,9 +78,9 @@ public class Utils {
 			ImageManager imgTanHao, int addZeroToPos, ImageManager imgPlus,
 			ImageManager imgMinus, ImageManager imgPercent) {
 		int symbolW = 0;
-		// If only one of imgPlus and imgMinus is given, a number of the other sign has a null
-		// image here.
-		if (imgPlus != null || imgMinus != null) {
+		// The sign is painted only when its image is given, e.g. no minus image draws a negative
+		// number without a sign.
+		if (number >= 0 ? imgPlus != null : imgMinus != null) {
 			ImageManager imgSymbol;
 			if (number >= 0) {
 				imgSymbol = imgPlus;
@@ -449,7 +452,7 @@ public class Utils {
 					|| nowCharID >= para.length || para[nowCharID] == '\n'
 					|| para[nowCharID] == '$') {
 				if (para[nowCharID] == '\n') {
-					length = nowCharID - nowLineFirstCharID -1;
+					length = nowCharID - nowLineFirstCharID;
 				} else {
 					length = nowCharID - nowLineFirstCharID;
 				}
