@@ -66,8 +66,10 @@ public class AGButton {
     }
 
     private AGButton(ImageManager imgNormal, ImageManager imgSelected, ImageManager imgUnavailable) {
-        // With a separate pressed image, the button uses the full image height.
-        init(imgNormal, imgSelected, imgUnavailable, 0, 0, imgNormal.getWidth(), imgNormal.getHeight());
+        // With a separate pressed image, the button uses the full image height; without one, the
+        // normal image holds both states stacked, as in the one-image constructor.
+        init(imgNormal, imgSelected, imgUnavailable, 0, 0, imgNormal.getWidth(),
+                imgSelected != null ? imgNormal.getHeight() : imgNormal.getHeight() / 2);
     }
 
     public AGButton(SpriteXShell _sp) {
@@ -240,9 +242,9 @@ public class AGButton {
                 }
                 break;
             case STATE_UNAVAILABLE:
-                // imgUnavailable is null when no Disabled image was loaded, so the unavailable
-                // state needs that image.
-                imgUnavailable.paint(g, leftX, topY, SCALE_GLOBAL, SCALE_GLOBAL, 0);
+                // imgUnavailable is null when no Disabled image was loaded; the normal image then
+                // stands in for it.
+                (imgUnavailable != null ? imgUnavailable : imgNormal).paint(g, leftX, topY, SCALE_GLOBAL, SCALE_GLOBAL, 0);
                 break;
             default:
                 imgNormal.paint(g, leftX, topY, SCALE_GLOBAL, SCALE_GLOBAL, 0);
