@@ -6,8 +6,8 @@ import android.util.Log;
 import java.io.IOException;
 
 /**
- * Wraps one MediaPlayer. The resource-id constructor leaves the player null when creation fails,
- * so most calls guard against null; setVolume and pause do not.
+ * Wraps one MediaPlayer. The constructors leave the player null when creation fails, so every
+ * call guards against null.
  */
 public class AGAudioManager {
 
@@ -32,6 +32,9 @@ public class AGAudioManager {
 		// getIdentifier returns 0 when no raw resource of that name exists.
 		int resId = AGResources.instance().res.getIdentifier(filename, "raw", AGResources.instance().context.getPackageName());
 		player = MediaPlayer.create(AGResources.instance().context, resId);		
+		if (player == null) {
+			return;
+		}
 		player.setLooping(isLoop);
 
 		try {
@@ -54,7 +57,9 @@ public class AGAudioManager {
 	 * 设置音量
 	 */
 	public void setVolume(float l, float r) {
-		player.setVolume(l, r);
+		if (player != null) {
+			player.setVolume(l, r);
+		}
 	}
 
 	/**
@@ -79,7 +84,7 @@ public class AGAudioManager {
 	 * 暂停播放
 	 */
 	public void pause() {
-		if (player.isPlaying()) {
+		if (player != null && player.isPlaying()) {
 			player.pause();
 		}
 	}
