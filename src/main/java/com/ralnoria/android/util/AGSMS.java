@@ -46,6 +46,9 @@ public class AGSMS {
 		PendingIntent sentPI = PendingIntent.getBroadcast(context, 0,sentIntent, 0); 
 		Intent deliverIntent = new Intent(DELIVERED_SMS_ACTION); 
 		PendingIntent deliverPI = PendingIntent.getBroadcast(context, 0,deliverIntent, 0); 
+		// Each part sends one result; after the last one both receivers of this call are released.
+		final int[] resultsLeft = {1};
+		final BroadcastReceiver[] deliverReceiver = new BroadcastReceiver[1];
 		
 		//再BroadcastReceiverでSMS送信した結果を取る。 
 		context.registerReceiver(new BroadcastReceiver() { 
@@ -70,11 +73,15 @@ public class AGSMS {
 				default: 
 					break; 
 				} 
+				if (--resultsLeft[0] == 0) {
+					context.unregisterReceiver(this);
+					context.unregisterReceiver(deliverReceiver[0]);
+				}
 			} 
 		}, new IntentFilter(SENT_SMS_ACTION)); 
 		
 		//再BroadcastReceiverでSMS配信済み。 
-		context.registerReceiver(new BroadcastReceiver() { 
+		context.registerReceiver(deliverReceiver[0] = new BroadcastReceiver() { 
 			public void onReceive(Context _context, Intent _intent) { 
 			} 
 		}, new IntentFilter(DELIVERED_SMS_ACTION)); 
@@ -82,6 +89,7 @@ public class AGSMS {
 		// whichever part reports last.
 		if(message.length()>70){ //70文字を越えた場合は、分割して送信する
 			List<String> divideContents = sms.divideMessage(message); 
+			resultsLeft[0] = divideContents.size();
 			for (String text : divideContents) { 
 				sms.sendTextMessage(phoneNumber, null, text, sentPI, deliverPI); 
 			}

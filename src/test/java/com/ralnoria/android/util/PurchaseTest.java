@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 /** Purchase sends its messages through AGSMS on its own thread; the test answers each SENT intent as the radio would. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,9 @@ public class PurchaseTest {
 		assertEquals(Purchase.STATE_SUCCESS, endState(p));
 		assertEquals(2, p.msgSended);
 		assertNull("no third message", sms.getLastSentTextMessageParams());
+		// Each message's receivers are gone once its result is in: one toast per message.
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
 	}
 
 	@Test
