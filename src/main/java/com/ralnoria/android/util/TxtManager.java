@@ -12,7 +12,7 @@ import java.util.Hashtable;
  */
 public class TxtManager {
 
-	private Hashtable map;
+	private Hashtable map = new Hashtable();
 
 	public TxtManager(int infofile) {
 		init(infofile);
@@ -194,14 +194,17 @@ public class TxtManager {
 
 			byte[] baBuf = new byte[1];
 			StringBuffer sbBuffer = new StringBuffer();
+			int iByte = 0;
 
 			boolean done = false;
 			while (!done) {
 				int iNumByte = is.read(baBuf);
-				if (iNumByte != -1) {
-					// Lines split on the 0x0a byte. The 0x00 after it starts the next line, and
-					// trim() removes it together with any trailing \r\0.
-					if (baBuf[0] == 0x0a) {
+				if (iNumByte != -1 || sbBuffer.length() > 0) {
+					// Lines split on the 0x0a 0x00 pair of a '\n' (a 0x0a byte alone may be half
+					// of another char, as in 0x0a 0x4e); trim() removes the 0x0a with any \r\0
+					// before it. The end of the stream ends the last line.
+					if (iNumByte == -1 || ((iByte++ & 1) == 1 && baBuf[0] == 0x00
+							&& sbBuffer.charAt(sbBuffer.length() - 1) == 0x0a)) {
 						String s = sbBuffer.toString().trim();
 						// Process reading line from sbBuffer
 						StringBuffer s_Uni = new StringBuffer("");
@@ -231,7 +234,9 @@ public class TxtManager {
 									q = 0;
 								// An odd final byte is paired with a zero high byte.
 								int k = (q << 8) + p;
-								s_Uni.append((char) k);
+								// A byte order mark is not text.
+								if (k != 0xFEFF)
+									s_Uni.append((char) k);
 							}
 							s = s_Uni.toString();
 							if (isDebug) {
