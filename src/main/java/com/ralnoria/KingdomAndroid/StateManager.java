@@ -219,8 +219,8 @@ public class StateManager extends AGStateManager {
 	private void tickStoryTxtRoll(){
 		// Only text taller than the viewport scrolls: iStoryTxtH counts lines. With storyTxt null
 		// the count stays at its previous value.
-		if(iStoryTxtH*MainCanvas.instance().g.getTxtHeight()>CONST.UI_LOADING_TXT_H){
-			int fontSize = MainCanvas.instance().g.getTxtHeight();
+		int fontSize = MainCanvas.instance().g.getTxtHeight();
+		if(iStoryTxtH*fontSize>CONST.UI_LOADING_TXT_H){
 			// Auto-roll moves one pixel per autoRollInterval ms and stops at the lower bound,
 			// which is computed from iStoryTxtH times the text line height.
 			if(isStoryTxtAutoRoll==true && iStoryTxtY>CONST.UI_LOADING_TXT_Y-(iStoryTxtH-1)*(fontSize)

@@ -451,11 +451,7 @@ public class Utils {
 			if (nowCharWidth + nowX - x > lineWidth || nowCharID < 0
 					|| nowCharID >= para.length || para[nowCharID] == '\n'
 					|| para[nowCharID] == '$') {
-				if (para[nowCharID] == '\n') {
-					length = nowCharID - nowLineFirstCharID;
-				} else {
-					length = nowCharID - nowLineFirstCharID;
-				}
+				length = nowCharID - nowLineFirstCharID;
 				// Only lines whose baseline falls inside the view are drawn, but every line still
 				// advances nowY.
 				if (nowY >= viewY && nowY < viewY + viewH) {
