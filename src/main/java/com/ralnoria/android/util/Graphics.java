@@ -110,19 +110,20 @@ public class Graphics {
 	 */
 	public void drawRegion(ImageManager src, int xSrc, int ySrc, int width, int height, int transform,
 			int xDest, int yDest, int anchor) {
-		boolean mirror = transform == 1 || transform == 2 || transform == 4 || transform == 7;
+		boolean mirror = transform == Utils.TRANS_MIRROR_ROT180 || transform == Utils.TRANS_MIRROR
+				|| transform == Utils.TRANS_MIRROR_ROT270 || transform == Utils.TRANS_MIRROR_ROT90;
 		int degrees;
 		switch (transform) {
-		case 5:
-		case 7:
+		case Utils.TRANS_ROT90:
+		case Utils.TRANS_MIRROR_ROT90:
 			degrees = 90;
 			break;
-		case 1:
-		case 3:
+		case Utils.TRANS_MIRROR_ROT180:
+		case Utils.TRANS_ROT180:
 			degrees = 180;
 			break;
-		case 4:
-		case 6:
+		case Utils.TRANS_MIRROR_ROT270:
+		case Utils.TRANS_ROT270:
 			degrees = 270;
 			break;
 		default:
