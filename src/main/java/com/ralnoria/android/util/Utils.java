@@ -50,9 +50,9 @@ public class Utils {
 		int numBitsAll = AGMath.getNumBits(numberAll);
 		int numBitsNow = AGMath.getNumBits(number);
 		int numAllLeftX, numNowLeftX;
-		// True when bit 8 is set (right alignment): the total is placed ending at x and the
+		// True when the RIGHT bit is set: the total is placed ending at x and the
 		// current value to the left of the slash.
-		if ((align | 8) == align) {
+		if ((align | Graphics.RIGHT) == align) {
 			numAllLeftX = x - numBitsAll * numBitW;
 			// The gap left for the slash is numBitH wide, so the slash takes one digit height of
 			// room.
@@ -124,16 +124,16 @@ public class Utils {
 		// paintNumWithPlusMinus does.
 		number = Math.abs(number);
 		numBits = AGMath.getNumBits(number);
-		if ((align & 1) == 1) {
+		if ((align & Graphics.HCENTER) == Graphics.HCENTER) {
 			x -= (numBitW + numSpace) * numBits / 2;
 		}
-		if ((align & 2) == 2) {
+		if ((align & Graphics.VCENTER) == Graphics.VCENTER) {
 			y -= numBitH / 2;
 		}
-		if ((align & 8) == 8) {
+		if ((align & Graphics.RIGHT) == Graphics.RIGHT) {
 			x -= (numBitW + numSpace) * numBits;
 		}
-		if ((align & 0x20) == 0x20) {
+		if ((align & Graphics.BOTTOM) == Graphics.BOTTOM) {
 			y -= numBitH;
 		}
 		// Padding is applied after alignment, so centre and right alignment use the unpadded width
