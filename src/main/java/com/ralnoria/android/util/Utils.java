@@ -362,9 +362,7 @@ public class Utils {
         // A line is counted as -top high, the ascent above the baseline; descent and leading are
         // not included.
         int fontHeight = - fm.top;
-		int nowX = 0, nowY = 0, nowLineFirstCharID = 0, nowCharID = paraFrom;
-		nowLineFirstCharID = paraFrom;
-		nowCharID = paraFrom;
+		int nowX = 0, nowY = 0, nowLineFirstCharID = paraFrom, nowCharID = paraFrom;
 		// 一行一行计算文字行数
 		int lines = 0;
 		// Mirrors the line breaking of paintParagraphCharArrayType so that the two agree on how
@@ -375,7 +373,7 @@ public class Utils {
 			int nowCharWidth = (int) widths[0];
 			// A line ends when the next character would pass lineWidth, or on '\n' or '$'. Those
 			// two markers are skipped, while a character that overflows starts the next line.
-			if (nowX + nowCharWidth + 0 > lineWidth || nowCharID < 0
+			if (nowX + nowCharWidth > lineWidth || nowCharID < 0
 					|| nowCharID >= para.length || para[nowCharID] == '\n'
 					|| para[nowCharID] == '$') {
 				int length = 0;
@@ -441,8 +439,6 @@ public class Utils {
 		g.setClip(viewX, viewY, viewW, viewH);
 		float nowX = x, nowY = y;
 		int nowLineFirstCharID = paraFrom, nowCharID = paraFrom;
-		nowLineFirstCharID = paraFrom;
-		nowCharID = paraFrom;
 		// 一行一行画文字
 		while (nowCharID >= 0 && nowCharID < para.length) {
 			widths = new float[1];
