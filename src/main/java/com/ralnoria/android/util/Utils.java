@@ -341,14 +341,12 @@ public class Utils {
 		int index = 0;
 		startIndex = original.indexOf(regex);
 		while (startIndex < original.length() && startIndex != -1) {
-			String temp = original.substring(index, startIndex);
-			v.addElement(temp);
+			v.addElement(original.substring(index, startIndex));
 			index = startIndex + regex.length();
 			// The next search starts past the whole separator, so matches never overlap.
 			startIndex = original.indexOf(regex, startIndex + regex.length());
 		}
-		String temp = original.substring(index);
-		v.addElement(temp);
+		v.addElement(original.substring(index));
 		String[] str = new String[v.size()];
 		for (int i = 0; i < str.length; i++) {
 			str[i] = (String) v.elementAt(i);
@@ -502,7 +500,6 @@ public class Utils {
 	}
 
 	public static String getVersionName() {
-		String versionName = null;
 		// The name is looked up once and cached. If the package is not found, null is returned and
 		// the lookup is tried again on the next call.
 		if (Utils.versionName == null) {
@@ -513,11 +510,10 @@ public class Utils {
 						.getPackageInfo(comp.getPackageName(), 0);
 				Utils.versionName = pinfo.versionName;
 			} catch (PackageManager.NameNotFoundException e) {
-				return versionName;
+				return null;
 			}
 		}
-		versionName = Utils.versionName;
-		return versionName;
+		return Utils.versionName;
 	}
 	private static String versionName;
 	   public static ArrayList<PackageInfo> getAppsInstalledOnPhone() {  
