@@ -181,9 +181,7 @@ public class AGMath {
 		// The ratio is scaled to 2^14 to match the table; one must not be 0.
 		value = (value << 14) / one;//获取sin值(p14)
 
-		int index = Utils.search(sinTable, 0, sinTable.length, value);
-
-		return index;
+		return Utils.search(sinTable, 0, sinTable.length, value);
 	}
 
 	static public int[] rotatePoint(int x, int y, int angel) {
