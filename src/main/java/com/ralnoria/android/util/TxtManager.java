@@ -34,12 +34,7 @@ public class TxtManager {
 	 * Returns null for a missing key, unlike the numeric getters.
 	 */
 	public String getString(String keyName) {
-		String value = getValue(keyName.toLowerCase());
-		String returnStr = null;
-		if (value != null) {
-			returnStr = value;
-		}
-		return returnStr;
+		return getValue(keyName.toLowerCase());
 	}
 
 	/*
@@ -146,22 +141,18 @@ public class TxtManager {
 	 * A missing key returns -1, which cannot be told apart from a stored -1.
 	 */
 	public int getInt(String keyName) {
-		String returnStr;
 		String s = getValue(keyName.toLowerCase());
 		if (s != null) {
-			returnStr = s;
-			return Integer.parseInt(returnStr);
+			return Integer.parseInt(s);
 		} else {
 			return -1;
 		}
 	}
 
 	public float getFloat(String keyName) {
-		String returnStr;
 		String s = getValue(keyName.toLowerCase());
 		if (s != null) {
-			returnStr = s;
-			return Float.parseFloat(returnStr);
+			return Float.parseFloat(s);
 		} else {
 			return -1;
 		}
