@@ -24,8 +24,7 @@ public class BitSet {
 
 	public boolean getBit(int pos){
 		// The shift takes pos modulo 64, so pos 64 reads bit 0.
-		long tmp = bitSequence>>pos&0x01;
-		return (tmp!=0);	
+		return (bitSequence>>pos&0x01)!=0;
 	}
 
 	public boolean ifClear(){

@@ -26,8 +26,7 @@ public class BitSetByte {
 	public boolean getBit(int pos){
 		// The byte is sign-extended before the shift, so pos 8 and above read the sign bit, e.g.
 		// 0x80 stored gives getBit(10) true.
-		int tmp = bitSequence>>pos&0x01;
-		return (tmp!=0);	
+		return (bitSequence>>pos&0x01)!=0;
 	}
 
 	public boolean ifClear(){
