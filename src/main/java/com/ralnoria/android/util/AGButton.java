@@ -266,9 +266,7 @@ public class AGButton {
                     txtColor = this.txtColor;
                     break;
             }
-            char[] cs = txt.toCharArray();
-
-            Utils.paintParagraphCharArrayType(g, cs, txtSize, 0, 2048, (int) (leftX + width
+            Utils.paintParagraphCharArrayType(g, txt.toCharArray(), txtSize, 0, 2048, (int) (leftX + width
                     / 2 - txtW / 2 + textOffsetX), (int) (topY + height / 2 - txtSize / 2 + textOffsetY), 0, (int) rectClip.left, (int) rectClip.top,
                     (int) (rectClip.right - rectClip.left), (int) (rectClip.bottom - rectClip.top), txtColor, true, false, 0);
         }
@@ -470,16 +468,16 @@ public class AGButton {
         return null;
     }
 
-    public static AGButton clear(AGButton btM) {
-        if (btM.imgNormal != null)
-            btM.imgNormal = ImageManager.clear(btM.imgNormal);
-        if (btM.imgSelected != null)
-            btM.imgSelected = ImageManager.clear(btM.imgSelected);
-        if (btM.imgUnavailable != null)
-            btM.imgUnavailable = ImageManager.clear(btM.imgUnavailable);
-        if (btM.isAnimButton) {
-            btM.spAnimButton.removeSprite();
-            btM.spAnimButton = null;
+    public static AGButton clear(AGButton button) {
+        if (button.imgNormal != null)
+            button.imgNormal = ImageManager.clear(button.imgNormal);
+        if (button.imgSelected != null)
+            button.imgSelected = ImageManager.clear(button.imgSelected);
+        if (button.imgUnavailable != null)
+            button.imgUnavailable = ImageManager.clear(button.imgUnavailable);
+        if (button.isAnimButton) {
+            button.spAnimButton.removeSprite();
+            button.spAnimButton = null;
         }
 
         return null;
