@@ -51,9 +51,7 @@ public class AGRadio {
     }
 
     public float getHeight() {
-        float height = 0;
-
-        height = btChoise.height;
+        float height = btChoise.height;
         // txtSizes must not be null here, even when there is no text.
         for (int i = 0; i < txtSizes.length; i++)
             if (txtSizes[i] > height)
