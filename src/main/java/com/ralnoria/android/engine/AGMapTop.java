@@ -697,7 +697,7 @@ public abstract class AGMapTop{
 			// Cell 0 counts as blocked, and only layer 0 is checked.
 			if(mapArray[0][j][i] > 0){
 				// Bit 0 of the tile's controler flags means blocked.
-				if (tiles[getMapArray(0, i, j)].controler.getBit(0) == false) {
+				if (tiles[getMapArray(0, i, j)].controler.getBit(AGTile.CONTROLER_COLLISION) == false) {
 
 					movable = true;
 				}

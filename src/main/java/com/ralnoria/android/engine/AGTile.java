@@ -55,7 +55,7 @@ public class AGTile{
 
     public boolean isMovable(){
         // Bit 0 is CONTROLER_COLLISION; a set bit blocks movement.
-        return !controler.getBit(0);
+        return !controler.getBit(CONTROLER_COLLISION);
     }
 
     public void paint(Graphics g,int tileI, int tileJ, int x, int y, int visibleX, int visibleY, int visibleW, int visibleH){
