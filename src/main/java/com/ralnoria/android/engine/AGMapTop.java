@@ -390,11 +390,9 @@ public abstract class AGMapTop{
 			System.out.println("Init Map Data:mapTileWidth=" + mapTileWidth +",mapPixelWidth="+mapPixelWidth);
 			System.out.println("Init Map Data:mapTileHeight=" + mapTileHeight +",mapPixelHeight="+mapPixelHeight);
 			tmp = new short[mapTileHeight][mapTileWidth];
-			int num = 0;
 			for (byte j = 0; j < mapTileHeight; j++) {
 				for (byte i = 0; i < mapTileWidth; i++){
-					num = dis.readShort();
-					tmp[j][i] = (short) num;
+					tmp[j][i] = dis.readShort();
 				}
 			}
 		} catch (Exception e) {
