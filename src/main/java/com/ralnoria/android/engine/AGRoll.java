@@ -276,10 +276,10 @@ public class AGRoll {
 	}
 	
 	private void tickTxtLight() {
-		int bgR = (txtColor >> 16) & 0x00ff;	int bgG = (txtColor >> 8) & 0x00ff;	int bgB = txtColor & 0x00ff;
+		int txtR = (txtColor >> 16) & 0x00ff;	int txtG = (txtColor >> 8) & 0x00ff;	int txtB = txtColor & 0x00ff;
 		
-		bgR += stepR;	bgG += stepG;	bgB += stepB;
-		txtColor = (bgR << 16) + (bgG << 8) + bgB;
+		txtR += stepR;	txtG += stepG;	txtB += stepB;
+		txtColor = (txtR << 16) + (txtG << 8) + txtB;
 		
 		
 		// Eight ticks make a full fade. This matches the divide by 8 in setBGAndTxtColor.
@@ -305,10 +305,10 @@ public class AGRoll {
 	}
 	
 	private void tickTxtDarken() {
-		int bgR = (txtColor >> 16) & 0x00ff;	int bgG = (txtColor >> 8) & 0x00ff;	int bgB = txtColor & 0x00ff;
+		int txtR = (txtColor >> 16) & 0x00ff;	int txtG = (txtColor >> 8) & 0x00ff;	int txtB = txtColor & 0x00ff;
 		
-		bgR -= stepR;	bgG -= stepG;	bgB -= stepB;
-		txtColor = (bgR << 16) + (bgG << 8) + bgB;
+		txtR -= stepR;	txtG -= stepG;	txtB -= stepB;
+		txtColor = (txtR << 16) + (txtG << 8) + txtB;
 		
 		
 		txtStep++;
