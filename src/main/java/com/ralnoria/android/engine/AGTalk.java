@@ -62,7 +62,6 @@ public class AGTalk {
 	private boolean isFromAssets;
 	private void loadTalk(byte talkID,boolean isFromAssets) {
 		String talkFile = "t" + talkID;
-		System.currentTimeMillis();
 		InputStream is = null;
 		try {
 
