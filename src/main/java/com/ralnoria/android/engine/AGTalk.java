@@ -175,14 +175,14 @@ public class AGTalk {
 	}
 	public void tick(){
 		if (sentenceTopYScreen < sentenceTopY){
-			int tmp_Num = (sentenceTopY - sentenceTopYScreen) / 2;
-			if (tmp_Num < 1) tmp_Num = 1;
-			sentenceTopYScreen += tmp_Num;
+			int step = (sentenceTopY - sentenceTopYScreen) / 2;
+			if (step < 1) step = 1;
+			sentenceTopYScreen += step;
 		} 
 		else if (sentenceTopYScreen > sentenceTopY){
-			int tmp_Num = (sentenceTopYScreen - sentenceTopY) / 2;
-			if (tmp_Num < 1) tmp_Num = 1;
-			sentenceTopYScreen -= tmp_Num;
+			int step = (sentenceTopYScreen - sentenceTopY) / 2;
+			if (step < 1) step = 1;
+			sentenceTopYScreen -= step;
 		}
 		else{
 			symbolY--;
