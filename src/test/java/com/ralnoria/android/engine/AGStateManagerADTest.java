@@ -47,7 +47,7 @@ public class AGStateManagerADTest {
 		public void paintClose(Graphics g) {}
 		public void paintLoading(Graphics g) {}
 		public void paintLoadDone(Graphics g) {
-			paintAD(g, new AGVector2(50, 50), 3);
+			paintAD(g, new AGVector2(50, 50), Graphics.HCENTER | Graphics.VCENTER);
 		}
 		public void paintOpen(Graphics g) {}
 		public boolean tickClose() { return true; }
