@@ -146,8 +146,7 @@ public class UmengManager {
 			return false;
 		}
 		// Only the exact string "true" enables it; any other value gives false.
-		boolean result=MobclickAgent.getConfigParams(context, "isUseAGGAD").equals("true");
-		return result;
+		return MobclickAgent.getConfigParams(context, "isUseAGGAD").equals("true");
 	}
 	
 	
