@@ -72,7 +72,6 @@ public class AGMapTopTest {
 	public void mapPaintsEachCellWhereTheCameraShowsItWithOrWithoutBufferFromRawOrAssets() throws Exception {
 		Resources res = host();
 
-		// The files as data-files.md 3.2 and 3.3 describe them.
 		DataInputStream in = new DataInputStream(res.openRawResource(R.raw.tile_info));
 		short[][] rec = new short[in.readInt()][12];
 		for (short[] r : rec) for (int k = 0; k < 12; k++) r[k] = in.readShort();
