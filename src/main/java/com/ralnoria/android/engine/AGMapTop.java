@@ -175,7 +175,7 @@ public abstract class AGMapTop{
 		
 		// The check keeps an array a subclass may already have created, so its entries survive a
 		// re-init.
-		if(AGMapTop.this.mapBlocks == null)
+		if(mapBlocks == null)
 		{
 			mapBlocks = new AGBlock[MAP_BLOCK_SUM]; 
 		}
@@ -275,7 +275,7 @@ public abstract class AGMapTop{
 		tiles = new AGTile[tmp.length];
 		// Column 11 of each record goes to AGTile; columns 4 to 10 are read but not used here.
 		for(short i=0;i<tmp.length;i++)
-			tiles[i] = new AGTile(AGMapTop.this,image,i,tmp[i][0],tmp[i][1],tmp[i][2],tmp[i][3],tmp[i][11]);
+			tiles[i] = new AGTile(this,image,i,tmp[i][0],tmp[i][1],tmp[i][2],tmp[i][3],tmp[i][11]);
 	}
 	
 	public void clear()
