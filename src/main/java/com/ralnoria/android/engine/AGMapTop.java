@@ -175,7 +175,7 @@ public abstract class AGMapTop{
 		
 		// The check keeps an array a subclass may already have created, so its entries survive a
 		// re-init.
-		if(AGMapTop.this.mapBlocks == null)
+		if(mapBlocks == null)
 		{
 			mapBlocks = new AGBlock[MAP_BLOCK_SUM]; 
 		}
@@ -275,7 +275,7 @@ public abstract class AGMapTop{
 		tiles = new AGTile[tmp.length];
 		// Column 11 of each record goes to AGTile; columns 4 to 10 are read but not used here.
 		for(short i=0;i<tmp.length;i++)
-			tiles[i] = new AGTile(AGMapTop.this,image,i,tmp[i][0],tmp[i][1],tmp[i][2],tmp[i][3],tmp[i][11]);
+			tiles[i] = new AGTile(this,image,i,tmp[i][0],tmp[i][1],tmp[i][2],tmp[i][3],tmp[i][11]);
 	}
 	
 	public void clear()
@@ -390,11 +390,9 @@ public abstract class AGMapTop{
 			System.out.println("Init Map Data:mapTileWidth=" + mapTileWidth +",mapPixelWidth="+mapPixelWidth);
 			System.out.println("Init Map Data:mapTileHeight=" + mapTileHeight +",mapPixelHeight="+mapPixelHeight);
 			tmp = new short[mapTileHeight][mapTileWidth];
-			int num = 0;
 			for (byte j = 0; j < mapTileHeight; j++) {
 				for (byte i = 0; i < mapTileWidth; i++){
-					num = dis.readShort();
-					tmp[j][i] = (short) num;
+					tmp[j][i] = dis.readShort();
 				}
 			}
 		} catch (Exception e) {
@@ -697,7 +695,7 @@ public abstract class AGMapTop{
 			// Cell 0 counts as blocked, and only layer 0 is checked.
 			if(mapArray[0][j][i] > 0){
 				// Bit 0 of the tile's controler flags means blocked.
-				if (tiles[getMapArray(0, i, j)].controler.getBit(0) == false) {
+				if (tiles[getMapArray(0, i, j)].controler.getBit(AGTile.CONTROLER_COLLISION) == false) {
 
 					movable = true;
 				}

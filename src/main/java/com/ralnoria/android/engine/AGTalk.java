@@ -62,7 +62,6 @@ public class AGTalk {
 	private boolean isFromAssets;
 	private void loadTalk(byte talkID,boolean isFromAssets) {
 		String talkFile = "t" + talkID;
-		System.currentTimeMillis();
 		InputStream is = null;
 		try {
 
@@ -172,18 +171,18 @@ public class AGTalk {
 	}
 	public void paintHead(Graphics g,int x,int y){
 		if(ifHead && imgHead!=null && imgHead[nowCharID]!=null)
-			imgHead[nowCharID].paint(g,x,y,40);
+			imgHead[nowCharID].paint(g,x,y,Graphics.BOTTOM|Graphics.RIGHT);
 	}
 	public void tick(){
 		if (sentenceTopYScreen < sentenceTopY){
-			int tmp_Num = (sentenceTopY - sentenceTopYScreen) / 2;
-			if (tmp_Num < 1) tmp_Num = 1;
-			sentenceTopYScreen += tmp_Num;
+			int step = (sentenceTopY - sentenceTopYScreen) / 2;
+			if (step < 1) step = 1;
+			sentenceTopYScreen += step;
 		} 
 		else if (sentenceTopYScreen > sentenceTopY){
-			int tmp_Num = (sentenceTopYScreen - sentenceTopY) / 2;
-			if (tmp_Num < 1) tmp_Num = 1;
-			sentenceTopYScreen -= tmp_Num;
+			int step = (sentenceTopYScreen - sentenceTopY) / 2;
+			if (step < 1) step = 1;
+			sentenceTopYScreen -= step;
 		}
 		else{
 			symbolY--;
