@@ -426,7 +426,7 @@ public class StateBattle extends AGState {
         preLoadRes();
 
         // The income panel starts fully off-screen to the left.
-        talkIncomeX = -(int) spxTalkIncome.getSprite().getFrameWidth();
+        talkIncomeX = -spxTalkIncome.getSprite().getFrameWidth();
 
         preBuilding();
 
@@ -761,7 +761,7 @@ public class StateBattle extends AGState {
     private void initStateTalkIncome(byte talkID) {
         isPause = true;
         this.talkID = talkID;
-        talkIncomeX = -(int) spxTalkIncome.getSprite().getFrameWidth();
+        talkIncomeX = -spxTalkIncome.getSprite().getFrameWidth();
         state = STATE_TALK_INCOME;
     }
 
@@ -875,7 +875,7 @@ public class StateBattle extends AGState {
 
         //paint ammos as higher than others
         for (i = 0; i < vectorAmmos.size(); i++) {
-            Ammo ammo = (Ammo) vectorAmmos.elementAt(i);
+            Ammo ammo = vectorAmmos.elementAt(i);
             if (ammo.state == 2
                     && ammo.spriteMyLauncher.myType.isAmmoPaintHigherWhenLaunching) {
                 ammo.paintMain(g);
@@ -895,14 +895,14 @@ public class StateBattle extends AGState {
             if (towerJ != preTowerJ) {
 
                 for (i = 0; i < vectorDefenders.size(); i++) {
-                    Defender tower = ((Defender) vectorDefenders.elementAt(i));
+                    Defender tower = vectorDefenders.elementAt(i);
                     if (tower.j == towerJ) {
                         tower.paintMain(g);
                         tower.paintSmoke(g);
                     }
                 }
                 for (i = 0; i < vectorAttackers.size(); i++) {
-                    Attacker attacker = ((Attacker) vectorAttackers.elementAt(i));
+                    Attacker attacker = vectorAttackers.elementAt(i);
                     if (map.getTileIJFromMapXY(attacker.unitMove.x, attacker.unitMove.y).y == towerJ) {
                         attacker.paintMain(g);
                     }
@@ -914,7 +914,7 @@ public class StateBattle extends AGState {
 
         //paint ammos, which are not higher, as lower than others
         for (i = 0; i < vectorAmmos.size(); i++) {
-            Ammo ammo = (Ammo) vectorAmmos.elementAt(i);
+            Ammo ammo = vectorAmmos.elementAt(i);
             boolean ifPaint = true;
             if (ammo.spriteTarget == null
                     && !ammo.spriteMyLauncher.myType.isAmmoPaintWhenWaiting) {
@@ -935,11 +935,11 @@ public class StateBattle extends AGState {
             spxCursorUp.paint(g, mapScreenX + cursorX - map.cameraX, mapScreenY + cursorY - map.cameraY);
         }
         for (i = 0; i < vectorDefenders.size(); i++) {
-            Defender tower = ((Defender) vectorDefenders.elementAt(i));
+            Defender tower = vectorDefenders.elementAt(i);
             tower.paintBars(g);
         }
         for (i = 0; i < vectorAttackers.size(); i++) {
-            Attacker attacker = ((Attacker) vectorAttackers.elementAt(i));
+            Attacker attacker = vectorAttackers.elementAt(i);
             attacker.paintBars(g);
             attacker.paintTri(g);
         }
@@ -1155,7 +1155,7 @@ public class StateBattle extends AGState {
     private Defender getDefenderAtPos(int tileI, int tileJ) {
         Defender tmp;
         for (int j = 0; j < vectorDefenders.size(); ++j) {
-            tmp = (Defender) vectorDefenders.elementAt(j);
+            tmp = vectorDefenders.elementAt(j);
             if (tmp.i == tileI && tmp.j == tileJ) {
                 return tmp;
             }
@@ -1420,7 +1420,7 @@ public class StateBattle extends AGState {
         if (targetDefender != null) {
             // An upgrade is offered only while the open value minus one is above the current
             // level, and the building is not in state 8.
-            if (buildingsAvailable[targetDefender.myType.IDCategory][targetDefender.myType.IDinCategory] - 1 > ((Defender) targetDefender).level
+            if (buildingsAvailable[targetDefender.myType.IDCategory][targetDefender.myType.IDinCategory] - 1 > targetDefender.level
                     && targetDefender.state != 8) {
                 btBuildingIcons[targetDefender.myType.IDCategory][targetDefender.myType.IDinCategory].setAvailable();
             } else {
@@ -1452,12 +1452,12 @@ public class StateBattle extends AGState {
             // The price tag depends on the selection. Slot 0 shows the next level's cost while the
             // level is below 2. Slot 1 shows the repair price. Otherwise, a negative sell value is
             // shown, and paintPriceTag draws that as money received.
-            if (iSelectDetail == 0 && ((Defender) targetDefender).level < 2) {
-                price = MainCanvas.instance().defenderType[targetDefender.myType.IDCategory][targetDefender.myType.IDinCategory].price[((Defender) targetDefender).level + 1];
+            if (iSelectDetail == 0 && targetDefender.level < 2) {
+                price = MainCanvas.instance().defenderType[targetDefender.myType.IDCategory][targetDefender.myType.IDinCategory].price[targetDefender.level + 1];
             } else if (iSelectDetail == 1) {
                 price = new int[]{targetDefenderRepairPrice};
             } else {
-                price = new int[]{-targetDefender.myType.paras[((Defender) targetDefender).level][2]};
+                price = new int[]{-targetDefender.myType.paras[targetDefender.level][2]};
             }
             paintPriceTag(g, BUILDING_ICONS_START_X + iSelectDetail * BUILDING_ICON_DISTANCE_X, BUILDING_ICONS_START_Y - 26, price);
         }
@@ -1908,7 +1908,7 @@ public class StateBattle extends AGState {
 
     private void tickTalkIncome() {
         if (state != STATE_TALK_INCOME) {
-            this.talkIncomeX = Utils.aMoveTob(this.talkIncomeX, -(int) spxTalkIncome.getSprite().getFrameWidth(), 3);
+            this.talkIncomeX = Utils.aMoveTob(this.talkIncomeX, -spxTalkIncome.getSprite().getFrameWidth(), 3);
             return;
         }
         if (spxTalkIncome != null) {
@@ -2161,7 +2161,7 @@ public class StateBattle extends AGState {
         }
 
         for (int i = 0; i < vectorAmmos.size(); i++) {
-            Ammo ammo = ((Ammo) vectorAmmos.elementAt(i));
+            Ammo ammo = vectorAmmos.elementAt(i);
             ammo.tick();
             if (ammo.state == 5) {
                 vectorAmmos.removeElementAt(i);
@@ -2175,7 +2175,7 @@ public class StateBattle extends AGState {
         }
 
         for (int i = 0; i < vectorAttackers.size(); i++) {
-            Attacker attacker = ((Attacker) vectorAttackers.elementAt(i));
+            Attacker attacker = vectorAttackers.elementAt(i);
             attacker.tick();
             if (attacker.state == 5) {
                 vectorAttackers.removeElementAt(i);
@@ -2188,7 +2188,7 @@ public class StateBattle extends AGState {
             return;
         }
         for (int i = 0; i < vectorDefenders.size(); i++) {
-            Defender defender = ((Defender) vectorDefenders.elementAt(i));
+            Defender defender = vectorDefenders.elementAt(i);
             defender.tick();
             this.recycleDefender(defender);
         }
@@ -2264,7 +2264,7 @@ public class StateBattle extends AGState {
         for (int i = 0; i < instance().vectorDefenders.size(); ++i) {
             tmpDefender = instance().vectorDefenders.elementAt(i);
             populationNow = tmpDefender.populationNow;
-            populationAll = tmpDefender.myType.paras[((Defender) tmpDefender).level][0];
+            populationAll = tmpDefender.myType.paras[tmpDefender.level][0];
             // Population is spread over buildings in vector order. Adding fills each building up
             // to its level's capacity (paras[level][0]). Removing empties buildings one after
             // another. Example: adding 5 to buildings with room for 3 and 4 gives 3 to the first
@@ -2493,7 +2493,7 @@ public class StateBattle extends AGState {
     public Defender getCursorTower(int cursorI, int cursorJ) {//很多地方用于判断是否cursor上有tower和是谁
         Defender tmp;
         for (int i = 0; i < vectorDefenders.size(); i++) {
-            tmp = ((Defender) vectorDefenders.elementAt(i));
+            tmp = vectorDefenders.elementAt(i);
             if (cursorI == tmp.i && cursorJ == tmp.j) {
                 return tmp;
             }
@@ -2856,7 +2856,7 @@ public class StateBattle extends AGState {
             boolean isUpdatable = true;
             // These are the same upgrade rules as the detail button. The locked check comes first,
             // so a broken building at its level cap reports locked rather than broken.
-            if (buildingsAvailable[targetDefender.myType.IDCategory][targetDefender.myType.IDinCategory] - 1 <= ((Defender) targetDefender).level) {
+            if (buildingsAvailable[targetDefender.myType.IDCategory][targetDefender.myType.IDinCategory] - 1 <= targetDefender.level) {
                 isUpdatable = false;
                 log.addLog(MainCanvas.instance().txtSystem.getString("log.locked"));
             } else if (targetDefender.state == 8) {
@@ -2865,15 +2865,15 @@ public class StateBattle extends AGState {
             } else {
                 // The cost of an upgrade is the price row for the next level, with wood, stone and
                 // workers in that order.
-                if (wood < tmpType.price[((Defender) targetDefender).level + 1][0]) {
+                if (wood < tmpType.price[targetDefender.level + 1][0]) {
                     isUpdatable = false;
                     this.log.addLog(MainCanvas.instance().txtSystem.getString("log.noWood"));
                 }
-                if (stone < tmpType.price[((Defender) targetDefender).level + 1][1]) {
+                if (stone < tmpType.price[targetDefender.level + 1][1]) {
                     isUpdatable = false;
                     this.log.addLog(MainCanvas.instance().txtSystem.getString("log.noStone"));
                 }
-                if (workerNow < tmpType.price[((Defender) targetDefender).level + 1][2]) {
+                if (workerNow < tmpType.price[targetDefender.level + 1][2]) {
                     isUpdatable = false;
                     this.log.addLog(MainCanvas.instance().txtSystem.getString("log.noWorker"));
                 }
@@ -2883,9 +2883,9 @@ public class StateBattle extends AGState {
             // own message, so several messages can appear together.
             if (isUpdatable) {
                 {
-                    wood -= tmpType.price[((Defender) targetDefender).level + 1][0];
-                    stone -= tmpType.price[((Defender) targetDefender).level + 1][1];
-                    workerNow -= tmpType.price[((Defender) targetDefender).level + 1][2];
+                    wood -= tmpType.price[targetDefender.level + 1][0];
+                    stone -= tmpType.price[targetDefender.level + 1][1];
+                    workerNow -= tmpType.price[targetDefender.level + 1][2];
                     targetDefender.updateLevel();
                 }
             }
@@ -2922,7 +2922,7 @@ public class StateBattle extends AGState {
             if (isSellable) {
                 // Selling refunds paras[level][2], the same value shown as a negative price tag.
                 // State 5 is the removal state that recycleDefender and the tick loops look for.
-                money += targetDefender.myType.paras[((Defender) targetDefender).level][2];
+                money += targetDefender.myType.paras[targetDefender.level][2];
                 targetDefender.life = 0;
                 targetDefender.state = 5;
                 recycleDefender(targetDefender);
