@@ -17,7 +17,6 @@ import com.ralnoria.android.util.SpriteXShell;
 import com.ralnoria.android.util.TxtManager;
 import com.ralnoria.android.util.Utils;
 
-import java.lang.reflect.Array;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Vector;
@@ -1045,11 +1044,7 @@ public class StateBattle extends AGState {
             } else {
                 imgIconBuildingPrice.paint(g, (int) (4 * AGResources.instance().scaleHorizonRate) + x, y + (int) (4 * AGResources.instance().scaleVerticalRate) - (money >= price[0] ? 0 : imgIconBuildingPrice.getHeight() / 2), 0, 0, x + 4, y + 4, imgIconBuildingPrice.getWidth() / 4, imgIconBuildingPrice.getHeight() / 2);
             }
-            ImageManager image = imgNumBattle.getImage();
-            int priceValue = price[0];
-            int numX = imgIconBuildingPrice.getWidth() / 4 + x;
-
-            Utils.paintNum(g, image, priceValue, 0, (int) (5 * AGResources.instance().scaleHorizonRate) + numX, y + (int) (11 * AGResources.instance().scaleVerticalRate), -1, 3, 0, false, null, 0);
+            Utils.paintNum(g, imgNumBattle.getImage(), price[0], 0, (int) (5 * AGResources.instance().scaleHorizonRate) + imgIconBuildingPrice.getWidth() / 4 + x, y + (int) (11 * AGResources.instance().scaleVerticalRate), -1, 3, 0, false, null, 0);
         }
     }
 
@@ -1298,10 +1293,7 @@ public class StateBattle extends AGState {
         int xStart = CONST.CANVAS_WIDTH / 2 - imgUIUp.getImage().getWidth() / 2;
         imgUIUp.paint(g, xStart, 0, 0);
 
-        {
-            int timerY = 1;
-            paintTimer(g, hour, 1, timerY, true);
-        }
+        paintTimer(g, hour, 1, 1, true);
 
         int moneyX = (int) (118 * AGResources.instance().scaleHorizonRate);
         int woodX = (int) (198 * AGResources.instance().scaleHorizonRate);
@@ -2441,8 +2433,7 @@ public class StateBattle extends AGState {
             // The build line is laid out as an offset time followed by groups of 4 numbers:
             // category, index in category, tile i, tile j. Example: 9 numbers give 2 groups. Any
             // leftover numbers that don't fill a group are ignored.
-            int[] buildingInfoSize = new int[]{(info.length - 1) / 4, 4};
-            buildingInfo = (int[][]) Array.newInstance(int.class, buildingInfoSize);
+            buildingInfo = new int[(info.length - 1) / 4][4];
             pInfo = 1;
             for (i = 0; i < buildingInfo.length; i++) {
                 for (int j = 0; j < buildingInfo[i].length; j++) {
