@@ -875,7 +875,7 @@ public class StateBattle extends AGState {
         //paint ammos as higher than others
         for (i = 0; i < vectorAmmos.size(); i++) {
             Ammo ammo = vectorAmmos.elementAt(i);
-            if (ammo.state == 2
+            if (ammo.state == MySprite.STATE_LAUNCHING
                     && ammo.spriteMyLauncher.myType.isAmmoPaintHigherWhenLaunching) {
                 ammo.paintMain(g);
             }
@@ -919,7 +919,7 @@ public class StateBattle extends AGState {
                     && !ammo.spriteMyLauncher.myType.isAmmoPaintWhenWaiting) {
                 ifPaint = false;
             }
-            if (ammo.state == 2
+            if (ammo.state == MySprite.STATE_LAUNCHING
                     && !ammo.spriteMyLauncher.myType.isAmmoPaintHigherWhenLaunching) {
                 ifPaint = false;
             }
@@ -1413,7 +1413,7 @@ public class StateBattle extends AGState {
             // An upgrade is offered only while the open value minus one is above the current
             // level, and the building is not in state 8.
             if (buildingsAvailable[targetDefender.myType.IDCategory][targetDefender.myType.IDinCategory] - 1 > targetDefender.level
-                    && targetDefender.state != 8) {
+                    && targetDefender.state != MySprite.STATE_BROKEN) {
                 btBuildingIcons[targetDefender.myType.IDCategory][targetDefender.myType.IDinCategory].setAvailable();
             } else {
                 btBuildingIcons[targetDefender.myType.IDCategory][targetDefender.myType.IDinCategory].setUnavailabe();
@@ -1432,7 +1432,7 @@ public class StateBattle extends AGState {
             x += buildingIconDistanceX;
         }
         if (targetDefender != null) {
-            if (targetDefender.state != 0) {
+            if (targetDefender.state != MySprite.STATE_BUILDING) {
                 btSell.setAvailable();
             } else {
                 btSell.setUnavailabe();
@@ -1468,7 +1468,7 @@ public class StateBattle extends AGState {
             Defender defender = this.vectorDefenders.elementAt(i);
             // Buildings in state 0 or 5 contribute nothing to the totals. updatePopulation and
             // getBuildingWithFilter use the same exclusion.
-            if (defender.state != 0 && defender.state != 5) {
+            if (defender.state != MySprite.STATE_BUILDING && defender.state != MySprite.STATE_DEAD) {
                 for (int j = 0; j < MySpriteType.PARAS_SUM; j++) {
                     parasOfAllBuildings[j] += defender.parasNow[j];
                 }
@@ -1504,7 +1504,7 @@ public class StateBattle extends AGState {
         this.population = 0;
         for (int i = 0; i < this.vectorDefenders.size(); i++) {
             Defender defender = this.vectorDefenders.elementAt(i);
-            if (defender.state != 0 && defender.state != 5) {
+            if (defender.state != MySprite.STATE_BUILDING && defender.state != MySprite.STATE_DEAD) {
                 this.population += defender.populationNow;
             }
         }
@@ -1779,10 +1779,10 @@ public class StateBattle extends AGState {
             if ((category == -1 || tmpBuilding.myType.IDCategory == category)
                     && (buildingID == -1 || tmpBuilding.myType.IDinCategory == buildingID)
                     && (level == 0 || tmpBuilding.level >= level - 1)
-                    && tmpBuilding.state != 0
-                    && tmpBuilding.state != 6
-                    && tmpBuilding.state != 5
-                    && (isCountDestroyed || tmpBuilding.state != 8)) {
+                    && tmpBuilding.state != MySprite.STATE_BUILDING
+                    && tmpBuilding.state != MySprite.STATE_UPDATING
+                    && tmpBuilding.state != MySprite.STATE_DEAD
+                    && (isCountDestroyed || tmpBuilding.state != MySprite.STATE_BROKEN)) {
                 vectorTmp.addElement(tmpBuilding);
             }
         }
@@ -1810,7 +1810,7 @@ public class StateBattle extends AGState {
             if (tmp == null) {
                 isAllBuilt = false;
                 break;
-            } else if (tmp.state == 0) {
+            } else if (tmp.state == MySprite.STATE_BUILDING) {
                 isAllBuilt = false;
                 break;
             }
@@ -2155,7 +2155,7 @@ public class StateBattle extends AGState {
         for (int i = 0; i < vectorAmmos.size(); i++) {
             Ammo ammo = vectorAmmos.elementAt(i);
             ammo.tick();
-            if (ammo.state == 5) {
+            if (ammo.state == MySprite.STATE_DEAD) {
                 vectorAmmos.removeElementAt(i);
             }
         }
@@ -2169,7 +2169,7 @@ public class StateBattle extends AGState {
         for (int i = 0; i < vectorAttackers.size(); i++) {
             Attacker attacker = vectorAttackers.elementAt(i);
             attacker.tick();
-            if (attacker.state == 5) {
+            if (attacker.state == MySprite.STATE_DEAD) {
                 vectorAttackers.removeElementAt(i);
             }
         }
@@ -2190,7 +2190,7 @@ public class StateBattle extends AGState {
      * Buildings in state 5 are taken out of the vector; this is also used right after a sale.
      */
     private void recycleDefender(Defender defender) {
-        if (defender.state == 5) {
+        if (defender.state == MySprite.STATE_DEAD) {
             vectorDefenders.removeElement(defender);
         }
     }
@@ -2703,11 +2703,11 @@ public class StateBattle extends AGState {
                         boolean detailable = true;
                         // State 0 is under construction and state 6 is upgrading. Neither can open
                         // the detail panel.
-                        if (targetDefender.state == 0) {
+                        if (targetDefender.state == MySprite.STATE_BUILDING) {
                             detailable = false;
                             this.log.addLog(MainCanvas.instance().txtSystem.getString("log.building"));
                         }
-                        if (targetDefender.state == 6) {
+                        if (targetDefender.state == MySprite.STATE_UPDATING) {
                             detailable = false;
                             this.log.addLog(MainCanvas.instance().txtSystem.getString("log.updating"));
                         }
@@ -2761,11 +2761,11 @@ public class StateBattle extends AGState {
             cursorY = cursorP.y;
 
             boolean detailable = true;
-            if (targetDefender.state == 0) {
+            if (targetDefender.state == MySprite.STATE_BUILDING) {
                 detailable = false;
                 log.addLog(MainCanvas.instance().txtSystem.getString("log.building"));
             }
-            if (targetDefender.state == 6) {
+            if (targetDefender.state == MySprite.STATE_UPDATING) {
                 detailable = false;
                 log.addLog(MainCanvas.instance().txtSystem.getString("log.updating"));
             }
@@ -2850,7 +2850,7 @@ public class StateBattle extends AGState {
             if (buildingsAvailable[targetDefender.myType.IDCategory][targetDefender.myType.IDinCategory] - 1 <= targetDefender.level) {
                 isUpdatable = false;
                 log.addLog(MainCanvas.instance().txtSystem.getString("log.locked"));
-            } else if (targetDefender.state == 8) {
+            } else if (targetDefender.state == MySprite.STATE_BROKEN) {
                 isUpdatable = false;
                 log.addLog(MainCanvas.instance().txtSystem.getString("log.broken"));
             } else {
@@ -2900,7 +2900,7 @@ public class StateBattle extends AGState {
                 targetDefender.life = targetDefender.lifeAll;
                 // State 8 needs an explicit repair transition. For other states, restoring life is
                 // enough.
-                if (targetDefender.state == 8) {
+                if (targetDefender.state == MySprite.STATE_BROKEN) {
                     targetDefender.initStateRepair();
                 }
 
@@ -2915,7 +2915,7 @@ public class StateBattle extends AGState {
                 // State 5 is the removal state that recycleDefender and the tick loops look for.
                 money += targetDefender.myType.paras[targetDefender.level][2];
                 targetDefender.life = 0;
-                targetDefender.state = 5;
+                targetDefender.state = MySprite.STATE_DEAD;
                 recycleDefender(targetDefender);
                 instance().initStateBattle(false);
                 // The building has been removed, so the target is looked up again under the
