@@ -410,13 +410,13 @@ public class StateBattle extends AGState {
 
         switch (iMapID) {
             case 0:
-                weather_Res.init(10, map, 60, true, true, 0, 0, map.mapPixelWidth * 3 / 2, 0, 0, 0, map.mapPixelWidth, map.mapPixelHeight);
+                weather_Res.init(weather_Res.TYPE_LIGHT_AND_LEAF, map, 60, true, true, 0, 0, map.mapPixelWidth * 3 / 2, 0, 0, 0, map.mapPixelWidth, map.mapPixelHeight);
                 break;
             case 1:
-                weather_Res.init(5, map, 180, true, true, 0, 0, map.mapPixelWidth * 3 / 2, 0, 0, 0, map.mapPixelWidth, map.mapPixelHeight);
+                weather_Res.init(weather_Res.TYPE_SNOW, map, 180, true, true, 0, 0, map.mapPixelWidth * 3 / 2, 0, 0, 0, map.mapPixelWidth, map.mapPixelHeight);
                 break;
             case 2:
-                weather_Res.init(6, map, 180, false, false, 0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT, 0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
+                weather_Res.init(weather_Res.TYPE_SAND, map, 180, false, false, 0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT, 0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
                 break;
             default:
                 break;
@@ -1178,7 +1178,7 @@ public class StateBattle extends AGState {
         // which is why cup - 1 is used.
         MainCanvas.instance().imgCup.paint(g, this.cupLeftX - (cup - 1) * 39, CUP_TOP_Y, 0, 0, cupLeftX, CUP_TOP_Y, 39, 44);
 
-        imgCupTxt.paint(g, this.cupTxtRightX, CUP_TXT_TOP_Y - (cup - 1) * 13, 24, 0, this.cupTxtRightX, CUP_TXT_TOP_Y, 86, 13);
+        imgCupTxt.paint(g, this.cupTxtRightX, CUP_TXT_TOP_Y - (cup - 1) * 13, Graphics.TOP | Graphics.RIGHT, 0, this.cupTxtRightX, CUP_TXT_TOP_Y, 86, 13);
 
     }
 
@@ -1194,7 +1194,7 @@ public class StateBattle extends AGState {
 
         MainCanvas.instance().imgCup.paint(g, this.cupLeftX - (cup - 1) * 39, CUP_TOP_Y, 0, 0, cupLeftX, CUP_TOP_Y, 39, 44);
 
-        imgCupTxt.paint(g, this.cupTxtRightX, CUP_TXT_TOP_Y - (cup - 1) * 13, 24, 0, this.cupTxtRightX - 86, CUP_TXT_TOP_Y, 86, 13);
+        imgCupTxt.paint(g, this.cupTxtRightX, CUP_TXT_TOP_Y - (cup - 1) * 13, Graphics.TOP | Graphics.RIGHT, 0, this.cupTxtRightX - 86, CUP_TXT_TOP_Y, 86, 13);
 
         String txt = "\u70b9\u51fb\u8fd4\u56de\u9009\u5173\u754c\u9762";
         Utils.paintParagraphCharArrayType(g, txt.toCharArray(),
@@ -1284,7 +1284,7 @@ public class StateBattle extends AGState {
         int offsetTxtY = (int) (25 * AGResources.instance().scaleVerticalRate);
         if (isDrawTxt) {
             imgDay.paint(g, x + offsetTxtX, y + offsetTxtY + 4, 0);
-            Utils.paintNum(g, imgNumTimer.getImage(), hour / 12, 24, x + offsetTxtX, y + offsetTxtY + 2 + 2, -1, 1, 0, false, null, 0);
+            Utils.paintNum(g, imgNumTimer.getImage(), hour / 12, Graphics.TOP | Graphics.RIGHT, x + offsetTxtX, y + offsetTxtY + 2 + 2, -1, 1, 0, false, null, 0);
         }
     }
 
@@ -1331,9 +1331,9 @@ public class StateBattle extends AGState {
     private void paintUIDown(Graphics g) {
         g.setClip(0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
 
-        MainCanvas.instance().imgUIDown.paint(g, 0, CONST.CANVAS_HEIGHT, 36, 0, 0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
+        MainCanvas.instance().imgUIDown.paint(g, 0, CONST.CANVAS_HEIGHT, Graphics.BOTTOM | Graphics.LEFT, 0, 0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
 
-        g.drawImage(imgUIDownCover, (int) (121 * AGResources.instance().scaleHorizonRate), CONST.CANVAS_HEIGHT - (int) (9 * AGResources.instance().scaleVerticalRate), 36);
+        g.drawImage(imgUIDownCover, (int) (121 * AGResources.instance().scaleHorizonRate), CONST.CANVAS_HEIGHT - (int) (9 * AGResources.instance().scaleVerticalRate), Graphics.BOTTOM | Graphics.LEFT);
 
         g.setClip(0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
 
@@ -1595,7 +1595,7 @@ public class StateBattle extends AGState {
 
     private void tickScrollMap() {
         int step = 16;
-        if (AGResources.instance().getScreenSize() <= 1) {
+        if (AGResources.instance().getScreenSize() <= AGResources.SCREEN_SIZE_320_480) {
             step = 8;
         }
         XY tmpOffset = new XY(0, 0);
@@ -1915,7 +1915,7 @@ public class StateBattle extends AGState {
         int sentenceID = AGTalk.instance().talkNum;
         int[] tmp = txtTut.getInts("t" + this.talkID + ".s" + sentenceID + ".arrow");
         // Screen size 3 uses its own arrow positions, stored under the arrow854 key.
-        if (AGResources.instance().getScreenSize() == 3) {
+        if (AGResources.instance().getScreenSize() == AGResources.SCREEN_SIZE_480_854) {
             tmp = txtTut.getInts("t" + this.talkID + ".s" + sentenceID + ".arrow854");
         }
         // -1 means this sentence has no arrow. The zeroed array hides it, since paintTutArrow
