@@ -358,7 +358,7 @@ public class StateBattle extends AGState {
 
         int logTxtSize = 16;
         int logY = CONST.CANVAS_HEIGHT - CONST.UI_DOWN_HEIGHT - 50 - logTxtSize * 2 - 2;
-        log = new LogManager(MainCanvas.instance().g, 5, 2, logY, 120, 10, logTxtSize, logTxtSize, 0xffffffff, 0xff000000, 2000, true, 0xff000000);
+        log = new LogManager(MainCanvas.instance().g, 5, 2, logY, 120, 10, logTxtSize, logTxtSize, CONST.TXT_COLOR_WHITE, 0xff000000, 2000, true, 0xff000000);
 
         this.para = para;
         // Parameter layout: element 0 is the story flag. In story mode elements 1 and 2 are
@@ -1266,7 +1266,7 @@ public class StateBattle extends AGState {
         g.setClip(0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
         MainCanvas.instance().imgUIDown.paint(g, 0, this.talkFrameY, 0);
 
-        AGTalk.instance().paintTalk(g, (int) (25 * AGResources.instance().scaleHorizonRate), (int) (62 * AGResources.instance().scaleVerticalRate) + this.talkFrameY, 0xff492c12, false, 0);
+        AGTalk.instance().paintTalk(g, (int) (25 * AGResources.instance().scaleHorizonRate), (int) (62 * AGResources.instance().scaleVerticalRate) + this.talkFrameY, CONST.TXT_COLOR_BROWN, false, 0);
         paintTutArrow(g);
     }
 
@@ -1302,30 +1302,30 @@ public class StateBattle extends AGState {
         int heroX = (int) (446 * AGResources.instance().scaleHorizonRate);
         int infoY = (int) (17 * AGResources.instance().scaleVerticalRate);
         int fontSize = (int) (24 * AGResources.instance().scaleHorizonRate);
-        Utils.paintParagraph(g, "" + money, fontSize, xStart + moneyX, infoY, 0xff492c12);
-        Utils.paintParagraph(g, "" + wood, fontSize, xStart + woodX, infoY, 0xff492c12);
-        Utils.paintParagraph(g, "" + stone, fontSize, xStart + stoneX, infoY, 0xff492c12);
-        Utils.paintParagraph(g, "" + workerAll, fontSize, xStart + workerX, infoY, 0xff492c12);
-        Utils.paintParagraph(g, "" + heroAll, fontSize, xStart + heroX, infoY, 0xff492c12);
+        Utils.paintParagraph(g, "" + money, fontSize, xStart + moneyX, infoY, CONST.TXT_COLOR_BROWN);
+        Utils.paintParagraph(g, "" + wood, fontSize, xStart + woodX, infoY, CONST.TXT_COLOR_BROWN);
+        Utils.paintParagraph(g, "" + stone, fontSize, xStart + stoneX, infoY, CONST.TXT_COLOR_BROWN);
+        Utils.paintParagraph(g, "" + workerAll, fontSize, xStart + workerX, infoY, CONST.TXT_COLOR_BROWN);
+        Utils.paintParagraph(g, "" + heroAll, fontSize, xStart + heroX, infoY, CONST.TXT_COLOR_BROWN);
 
         fontSize = (int) (20 * AGResources.instance().scaleHorizonRate);
 
         int color;
         if (moneyPerDay < 0) {
-            color = 0xff860000;
+            color = CONST.TXT_COLOR_RED;
         } else {
-            color = 0xff008600;
+            color = CONST.TXT_COLOR_GREEN;
         }
         Utils.paintParagraph(g, "" + moneyPerDay, fontSize, xStart + moneyX, 0, color);
 
         if (this.parasOfAllBuildings[8] > 0) {
-            Utils.paintParagraph(g, "" + this.parasOfAllBuildings[8], fontSize, xStart + woodX, 0, 0xff008600);
+            Utils.paintParagraph(g, "" + this.parasOfAllBuildings[8], fontSize, xStart + woodX, 0, CONST.TXT_COLOR_GREEN);
         }
         if (this.parasOfAllBuildings[9] > 0) {
-            Utils.paintParagraph(g, "" + this.parasOfAllBuildings[9], fontSize, xStart + stoneX, 0, 0xff008600);
+            Utils.paintParagraph(g, "" + this.parasOfAllBuildings[9], fontSize, xStart + stoneX, 0, CONST.TXT_COLOR_GREEN);
         }
-        Utils.paintParagraph(g, "" + workerNow, fontSize, xStart + workerX, 0, 0xff008600);
-        Utils.paintParagraph(g, "" + heroNow, fontSize, xStart + heroX, 0, 0xff008600);
+        Utils.paintParagraph(g, "" + workerNow, fontSize, xStart + workerX, 0, CONST.TXT_COLOR_GREEN);
+        Utils.paintParagraph(g, "" + heroNow, fontSize, xStart + heroX, 0, CONST.TXT_COLOR_GREEN);
     }
 
     private void paintUIDown(Graphics g) {
@@ -1347,7 +1347,7 @@ public class StateBattle extends AGState {
         int[] fontSize = new int[]{(int) (20 * AGResources.instance().scaleHorizonRate),
             (int) (20 * AGResources.instance().scaleHorizonRate)};
         int[] color = new int[2];
-        color[0] = 0xff492c12;
+        color[0] = CONST.TXT_COLOR_BROWN;
         color[1] = safetyPopulation >= populationCapacity ? colorGreen : colorRed;
         Utils.paintParagraphs(g, paras, fontSize, txtX, txtY, color);
         txtY -= g.getTxtHeight();
@@ -1355,20 +1355,20 @@ public class StateBattle extends AGState {
         String[] paras1 = new String[]{"食物",
             "   " + foodSupply};
         int[] color1 = new int[2];
-        color1[0] = 0xff492c12;
+        color1[0] = CONST.TXT_COLOR_BROWN;
         color1[1] = foodSupply >= populationCapacity ? colorGreen : colorRed;
         Utils.paintParagraphs(g, paras1, fontSize, txtX, txtY, color1);
         txtY -= g.getTxtHeight();
 
         String[] paras2 = new String[]{"容量",
             "   " + populationCapacity};
-        Utils.paintParagraphs(g, paras2, fontSize, txtX, txtY, new int[]{0xff492c12, 0xff492c12});
+        Utils.paintParagraphs(g, paras2, fontSize, txtX, txtY, new int[]{CONST.TXT_COLOR_BROWN, CONST.TXT_COLOR_BROWN});
         txtY -= g.getTxtHeight();
 
         String[] paras3 = new String[]{"人口",
             "   " + population};
         int[] color2 = new int[2];
-        color2[0] = 0xff492c12;
+        color2[0] = CONST.TXT_COLOR_BROWN;
         color2[1] = populationGrowth >= 0 ? colorGreen : colorRed;
         Utils.paintParagraphs(g, paras3, fontSize, txtX, txtY, color2);
         int nextTxtY = txtY - g.getTxtHeight();
