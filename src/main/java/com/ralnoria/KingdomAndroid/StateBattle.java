@@ -184,7 +184,7 @@ public class StateBattle extends AGState {
     private int mapScrollStartScreenY;
     private int mapScrollStepScreenX;
     private int mapScrollStepScreenY;
-    private XY isThisScrollProcessed = new XY(0, 0);
+    private XY scrollApplied = new XY(0, 0);
 
     private int cursorI;
     private int cursorJ;
@@ -1632,8 +1632,8 @@ public class StateBattle extends AGState {
         }
         // Scroll already applied is stored here, and the next touch-down subtracts it so the drag
         // is not counted twice.
-        isThisScrollProcessed.x += tmpOffset.x;
-        isThisScrollProcessed.y += tmpOffset.y;
+        scrollApplied.x += tmpOffset.x;
+        scrollApplied.y += tmpOffset.y;
     }
 
     private void tickTasks() {
@@ -2598,9 +2598,9 @@ public class StateBattle extends AGState {
         switch (state) {
             case STATE_BATTLE:
                 MainCanvas.instance().btSystem.onTouchEventDown(event);
-                mapScrollStepScreenX -= isThisScrollProcessed.x;
-                mapScrollStepScreenY -= isThisScrollProcessed.y;
-                isThisScrollProcessed = new XY(0, 0);
+                mapScrollStepScreenX -= scrollApplied.x;
+                mapScrollStepScreenY -= scrollApplied.y;
+                scrollApplied = new XY(0, 0);
 
                 if (!isMapScrolling) {
                     isMapScrolling = true;
