@@ -17,7 +17,6 @@ import com.ralnoria.android.util.SpriteXShell;
 import com.ralnoria.android.util.TxtManager;
 import com.ralnoria.android.util.Utils;
 
-import java.lang.reflect.Array;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Vector;
@@ -185,7 +184,7 @@ public class StateBattle extends AGState {
     private int mapScrollStartScreenY;
     private int mapScrollStepScreenX;
     private int mapScrollStepScreenY;
-    private XY isThisScrollProcessed = new XY(0, 0);
+    private XY scrollApplied = new XY(0, 0);
 
     private int cursorI;
     private int cursorJ;
@@ -359,7 +358,7 @@ public class StateBattle extends AGState {
 
         int logTxtSize = 16;
         int logY = CONST.CANVAS_HEIGHT - CONST.UI_DOWN_HEIGHT - 50 - logTxtSize * 2 - 2;
-        log = new LogManager(MainCanvas.instance().g, 5, 2, logY, 120, 10, logTxtSize, logTxtSize, 0xffffffff, 0xff000000, 2000, true, 0xff000000);
+        log = new LogManager(MainCanvas.instance().g, 5, 2, logY, 120, 10, logTxtSize, logTxtSize, CONST.TXT_COLOR_WHITE, 0xff000000, 2000, true, 0xff000000);
 
         this.para = para;
         // Parameter layout: element 0 is the story flag. In story mode elements 1 and 2 are
@@ -411,13 +410,13 @@ public class StateBattle extends AGState {
 
         switch (iMapID) {
             case 0:
-                weather_Res.init(10, map, 60, true, true, 0, 0, map.mapPixelWidth * 3 / 2, 0, 0, 0, map.mapPixelWidth, map.mapPixelHeight);
+                weather_Res.init(weather_Res.TYPE_LIGHT_AND_LEAF, map, 60, true, true, 0, 0, map.mapPixelWidth * 3 / 2, 0, 0, 0, map.mapPixelWidth, map.mapPixelHeight);
                 break;
             case 1:
-                weather_Res.init(5, map, 180, true, true, 0, 0, map.mapPixelWidth * 3 / 2, 0, 0, 0, map.mapPixelWidth, map.mapPixelHeight);
+                weather_Res.init(weather_Res.TYPE_SNOW, map, 180, true, true, 0, 0, map.mapPixelWidth * 3 / 2, 0, 0, 0, map.mapPixelWidth, map.mapPixelHeight);
                 break;
             case 2:
-                weather_Res.init(6, map, 180, false, false, 0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT, 0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
+                weather_Res.init(weather_Res.TYPE_SAND, map, 180, false, false, 0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT, 0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
                 break;
             default:
                 break;
@@ -426,7 +425,7 @@ public class StateBattle extends AGState {
         preLoadRes();
 
         // The income panel starts fully off-screen to the left.
-        talkIncomeX = -(int) spxTalkIncome.getSprite().getFrameWidth();
+        talkIncomeX = -spxTalkIncome.getSprite().getFrameWidth();
 
         preBuilding();
 
@@ -761,7 +760,7 @@ public class StateBattle extends AGState {
     private void initStateTalkIncome(byte talkID) {
         isPause = true;
         this.talkID = talkID;
-        talkIncomeX = -(int) spxTalkIncome.getSprite().getFrameWidth();
+        talkIncomeX = -spxTalkIncome.getSprite().getFrameWidth();
         state = STATE_TALK_INCOME;
     }
 
@@ -875,8 +874,8 @@ public class StateBattle extends AGState {
 
         //paint ammos as higher than others
         for (i = 0; i < vectorAmmos.size(); i++) {
-            Ammo ammo = (Ammo) vectorAmmos.elementAt(i);
-            if (ammo.state == 2
+            Ammo ammo = vectorAmmos.elementAt(i);
+            if (ammo.state == MySprite.STATE_LAUNCHING
                     && ammo.spriteMyLauncher.myType.isAmmoPaintHigherWhenLaunching) {
                 ammo.paintMain(g);
             }
@@ -895,14 +894,14 @@ public class StateBattle extends AGState {
             if (towerJ != preTowerJ) {
 
                 for (i = 0; i < vectorDefenders.size(); i++) {
-                    Defender tower = ((Defender) vectorDefenders.elementAt(i));
+                    Defender tower = vectorDefenders.elementAt(i);
                     if (tower.j == towerJ) {
                         tower.paintMain(g);
                         tower.paintSmoke(g);
                     }
                 }
                 for (i = 0; i < vectorAttackers.size(); i++) {
-                    Attacker attacker = ((Attacker) vectorAttackers.elementAt(i));
+                    Attacker attacker = vectorAttackers.elementAt(i);
                     if (map.getTileIJFromMapXY(attacker.unitMove.x, attacker.unitMove.y).y == towerJ) {
                         attacker.paintMain(g);
                     }
@@ -914,13 +913,13 @@ public class StateBattle extends AGState {
 
         //paint ammos, which are not higher, as lower than others
         for (i = 0; i < vectorAmmos.size(); i++) {
-            Ammo ammo = (Ammo) vectorAmmos.elementAt(i);
+            Ammo ammo = vectorAmmos.elementAt(i);
             boolean ifPaint = true;
             if (ammo.spriteTarget == null
                     && !ammo.spriteMyLauncher.myType.isAmmoPaintWhenWaiting) {
                 ifPaint = false;
             }
-            if (ammo.state == 2
+            if (ammo.state == MySprite.STATE_LAUNCHING
                     && !ammo.spriteMyLauncher.myType.isAmmoPaintHigherWhenLaunching) {
                 ifPaint = false;
             }
@@ -935,11 +934,11 @@ public class StateBattle extends AGState {
             spxCursorUp.paint(g, mapScreenX + cursorX - map.cameraX, mapScreenY + cursorY - map.cameraY);
         }
         for (i = 0; i < vectorDefenders.size(); i++) {
-            Defender tower = ((Defender) vectorDefenders.elementAt(i));
+            Defender tower = vectorDefenders.elementAt(i);
             tower.paintBars(g);
         }
         for (i = 0; i < vectorAttackers.size(); i++) {
-            Attacker attacker = ((Attacker) vectorAttackers.elementAt(i));
+            Attacker attacker = vectorAttackers.elementAt(i);
             attacker.paintBars(g);
             attacker.paintTri(g);
         }
@@ -1045,11 +1044,7 @@ public class StateBattle extends AGState {
             } else {
                 imgIconBuildingPrice.paint(g, (int) (4 * AGResources.instance().scaleHorizonRate) + x, y + (int) (4 * AGResources.instance().scaleVerticalRate) - (money >= price[0] ? 0 : imgIconBuildingPrice.getHeight() / 2), 0, 0, x + 4, y + 4, imgIconBuildingPrice.getWidth() / 4, imgIconBuildingPrice.getHeight() / 2);
             }
-            ImageManager image = imgNumBattle.getImage();
-            int priceValue = price[0];
-            int numX = imgIconBuildingPrice.getWidth() / 4 + x;
-
-            Utils.paintNum(g, image, priceValue, 0, (int) (5 * AGResources.instance().scaleHorizonRate) + numX, y + (int) (11 * AGResources.instance().scaleVerticalRate), -1, 3, 0, false, null, 0);
+            Utils.paintNum(g, imgNumBattle.getImage(), price[0], 0, (int) (5 * AGResources.instance().scaleHorizonRate) + imgIconBuildingPrice.getWidth() / 4 + x, y + (int) (11 * AGResources.instance().scaleVerticalRate), -1, 3, 0, false, null, 0);
         }
     }
 
@@ -1155,7 +1150,7 @@ public class StateBattle extends AGState {
     private Defender getDefenderAtPos(int tileI, int tileJ) {
         Defender tmp;
         for (int j = 0; j < vectorDefenders.size(); ++j) {
-            tmp = (Defender) vectorDefenders.elementAt(j);
+            tmp = vectorDefenders.elementAt(j);
             if (tmp.i == tileI && tmp.j == tileJ) {
                 return tmp;
             }
@@ -1183,7 +1178,7 @@ public class StateBattle extends AGState {
         // which is why cup - 1 is used.
         MainCanvas.instance().imgCup.paint(g, this.cupLeftX - (cup - 1) * 39, CUP_TOP_Y, 0, 0, cupLeftX, CUP_TOP_Y, 39, 44);
 
-        imgCupTxt.paint(g, this.cupTxtRightX, CUP_TXT_TOP_Y - (cup - 1) * 13, 24, 0, this.cupTxtRightX, CUP_TXT_TOP_Y, 86, 13);
+        imgCupTxt.paint(g, this.cupTxtRightX, CUP_TXT_TOP_Y - (cup - 1) * 13, Graphics.TOP | Graphics.RIGHT, 0, this.cupTxtRightX, CUP_TXT_TOP_Y, 86, 13);
 
     }
 
@@ -1199,7 +1194,7 @@ public class StateBattle extends AGState {
 
         MainCanvas.instance().imgCup.paint(g, this.cupLeftX - (cup - 1) * 39, CUP_TOP_Y, 0, 0, cupLeftX, CUP_TOP_Y, 39, 44);
 
-        imgCupTxt.paint(g, this.cupTxtRightX, CUP_TXT_TOP_Y - (cup - 1) * 13, 24, 0, this.cupTxtRightX - 86, CUP_TXT_TOP_Y, 86, 13);
+        imgCupTxt.paint(g, this.cupTxtRightX, CUP_TXT_TOP_Y - (cup - 1) * 13, Graphics.TOP | Graphics.RIGHT, 0, this.cupTxtRightX - 86, CUP_TXT_TOP_Y, 86, 13);
 
         String txt = "\u70b9\u51fb\u8fd4\u56de\u9009\u5173\u754c\u9762";
         Utils.paintParagraphCharArrayType(g, txt.toCharArray(),
@@ -1271,7 +1266,7 @@ public class StateBattle extends AGState {
         g.setClip(0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
         MainCanvas.instance().imgUIDown.paint(g, 0, this.talkFrameY, 0);
 
-        AGTalk.instance().paintTalk(g, (int) (25 * AGResources.instance().scaleHorizonRate), (int) (62 * AGResources.instance().scaleVerticalRate) + this.talkFrameY, 0xff492c12, false, 0);
+        AGTalk.instance().paintTalk(g, (int) (25 * AGResources.instance().scaleHorizonRate), (int) (62 * AGResources.instance().scaleVerticalRate) + this.talkFrameY, CONST.TXT_COLOR_BROWN, false, 0);
         paintTutArrow(g);
     }
 
@@ -1289,7 +1284,7 @@ public class StateBattle extends AGState {
         int offsetTxtY = (int) (25 * AGResources.instance().scaleVerticalRate);
         if (isDrawTxt) {
             imgDay.paint(g, x + offsetTxtX, y + offsetTxtY + 4, 0);
-            Utils.paintNum(g, imgNumTimer.getImage(), hour / 12, 24, x + offsetTxtX, y + offsetTxtY + 2 + 2, -1, 1, 0, false, null, 0);
+            Utils.paintNum(g, imgNumTimer.getImage(), hour / 12, Graphics.TOP | Graphics.RIGHT, x + offsetTxtX, y + offsetTxtY + 2 + 2, -1, 1, 0, false, null, 0);
         }
     }
 
@@ -1298,10 +1293,7 @@ public class StateBattle extends AGState {
         int xStart = CONST.CANVAS_WIDTH / 2 - imgUIUp.getImage().getWidth() / 2;
         imgUIUp.paint(g, xStart, 0, 0);
 
-        {
-            int timerY = 1;
-            paintTimer(g, hour, 1, timerY, true);
-        }
+        paintTimer(g, hour, 1, 1, true);
 
         int moneyX = (int) (118 * AGResources.instance().scaleHorizonRate);
         int woodX = (int) (198 * AGResources.instance().scaleHorizonRate);
@@ -1310,38 +1302,38 @@ public class StateBattle extends AGState {
         int heroX = (int) (446 * AGResources.instance().scaleHorizonRate);
         int infoY = (int) (17 * AGResources.instance().scaleVerticalRate);
         int fontSize = (int) (24 * AGResources.instance().scaleHorizonRate);
-        Utils.paintParagraph(g, "" + money, fontSize, xStart + moneyX, infoY, 0xff492c12);
-        Utils.paintParagraph(g, "" + wood, fontSize, xStart + woodX, infoY, 0xff492c12);
-        Utils.paintParagraph(g, "" + stone, fontSize, xStart + stoneX, infoY, 0xff492c12);
-        Utils.paintParagraph(g, "" + workerAll, fontSize, xStart + workerX, infoY, 0xff492c12);
-        Utils.paintParagraph(g, "" + heroAll, fontSize, xStart + heroX, infoY, 0xff492c12);
+        Utils.paintParagraph(g, "" + money, fontSize, xStart + moneyX, infoY, CONST.TXT_COLOR_BROWN);
+        Utils.paintParagraph(g, "" + wood, fontSize, xStart + woodX, infoY, CONST.TXT_COLOR_BROWN);
+        Utils.paintParagraph(g, "" + stone, fontSize, xStart + stoneX, infoY, CONST.TXT_COLOR_BROWN);
+        Utils.paintParagraph(g, "" + workerAll, fontSize, xStart + workerX, infoY, CONST.TXT_COLOR_BROWN);
+        Utils.paintParagraph(g, "" + heroAll, fontSize, xStart + heroX, infoY, CONST.TXT_COLOR_BROWN);
 
         fontSize = (int) (20 * AGResources.instance().scaleHorizonRate);
 
         int color;
         if (moneyPerDay < 0) {
-            color = 0xff860000;
+            color = CONST.TXT_COLOR_RED;
         } else {
-            color = 0xff008600;
+            color = CONST.TXT_COLOR_GREEN;
         }
         Utils.paintParagraph(g, "" + moneyPerDay, fontSize, xStart + moneyX, 0, color);
 
         if (this.parasOfAllBuildings[8] > 0) {
-            Utils.paintParagraph(g, "" + this.parasOfAllBuildings[8], fontSize, xStart + woodX, 0, 0xff008600);
+            Utils.paintParagraph(g, "" + this.parasOfAllBuildings[8], fontSize, xStart + woodX, 0, CONST.TXT_COLOR_GREEN);
         }
         if (this.parasOfAllBuildings[9] > 0) {
-            Utils.paintParagraph(g, "" + this.parasOfAllBuildings[9], fontSize, xStart + stoneX, 0, 0xff008600);
+            Utils.paintParagraph(g, "" + this.parasOfAllBuildings[9], fontSize, xStart + stoneX, 0, CONST.TXT_COLOR_GREEN);
         }
-        Utils.paintParagraph(g, "" + workerNow, fontSize, xStart + workerX, 0, 0xff008600);
-        Utils.paintParagraph(g, "" + heroNow, fontSize, xStart + heroX, 0, 0xff008600);
+        Utils.paintParagraph(g, "" + workerNow, fontSize, xStart + workerX, 0, CONST.TXT_COLOR_GREEN);
+        Utils.paintParagraph(g, "" + heroNow, fontSize, xStart + heroX, 0, CONST.TXT_COLOR_GREEN);
     }
 
     private void paintUIDown(Graphics g) {
         g.setClip(0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
 
-        MainCanvas.instance().imgUIDown.paint(g, 0, CONST.CANVAS_HEIGHT, 36, 0, 0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
+        MainCanvas.instance().imgUIDown.paint(g, 0, CONST.CANVAS_HEIGHT, Graphics.BOTTOM | Graphics.LEFT, 0, 0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
 
-        g.drawImage(imgUIDownCover, (int) (121 * AGResources.instance().scaleHorizonRate), CONST.CANVAS_HEIGHT - (int) (9 * AGResources.instance().scaleVerticalRate), 36);
+        g.drawImage(imgUIDownCover, (int) (121 * AGResources.instance().scaleHorizonRate), CONST.CANVAS_HEIGHT - (int) (9 * AGResources.instance().scaleVerticalRate), Graphics.BOTTOM | Graphics.LEFT);
 
         g.setClip(0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
 
@@ -1355,7 +1347,7 @@ public class StateBattle extends AGState {
         int[] fontSize = new int[]{(int) (20 * AGResources.instance().scaleHorizonRate),
             (int) (20 * AGResources.instance().scaleHorizonRate)};
         int[] color = new int[2];
-        color[0] = 0xff492c12;
+        color[0] = CONST.TXT_COLOR_BROWN;
         color[1] = safetyPopulation >= populationCapacity ? colorGreen : colorRed;
         Utils.paintParagraphs(g, paras, fontSize, txtX, txtY, color);
         txtY -= g.getTxtHeight();
@@ -1363,20 +1355,20 @@ public class StateBattle extends AGState {
         String[] paras1 = new String[]{"食物",
             "   " + foodSupply};
         int[] color1 = new int[2];
-        color1[0] = 0xff492c12;
+        color1[0] = CONST.TXT_COLOR_BROWN;
         color1[1] = foodSupply >= populationCapacity ? colorGreen : colorRed;
         Utils.paintParagraphs(g, paras1, fontSize, txtX, txtY, color1);
         txtY -= g.getTxtHeight();
 
         String[] paras2 = new String[]{"容量",
             "   " + populationCapacity};
-        Utils.paintParagraphs(g, paras2, fontSize, txtX, txtY, new int[]{0xff492c12, 0xff492c12});
+        Utils.paintParagraphs(g, paras2, fontSize, txtX, txtY, new int[]{CONST.TXT_COLOR_BROWN, CONST.TXT_COLOR_BROWN});
         txtY -= g.getTxtHeight();
 
         String[] paras3 = new String[]{"人口",
             "   " + population};
         int[] color2 = new int[2];
-        color2[0] = 0xff492c12;
+        color2[0] = CONST.TXT_COLOR_BROWN;
         color2[1] = populationGrowth >= 0 ? colorGreen : colorRed;
         Utils.paintParagraphs(g, paras3, fontSize, txtX, txtY, color2);
         int nextTxtY = txtY - g.getTxtHeight();
@@ -1420,8 +1412,8 @@ public class StateBattle extends AGState {
         if (targetDefender != null) {
             // An upgrade is offered only while the open value minus one is above the current
             // level, and the building is not in state 8.
-            if (buildingsAvailable[targetDefender.myType.IDCategory][targetDefender.myType.IDinCategory] - 1 > ((Defender) targetDefender).level
-                    && targetDefender.state != 8) {
+            if (buildingsAvailable[targetDefender.myType.IDCategory][targetDefender.myType.IDinCategory] - 1 > targetDefender.level
+                    && targetDefender.state != MySprite.STATE_BROKEN) {
                 btBuildingIcons[targetDefender.myType.IDCategory][targetDefender.myType.IDinCategory].setAvailable();
             } else {
                 btBuildingIcons[targetDefender.myType.IDCategory][targetDefender.myType.IDinCategory].setUnavailabe();
@@ -1440,7 +1432,7 @@ public class StateBattle extends AGState {
             x += buildingIconDistanceX;
         }
         if (targetDefender != null) {
-            if (targetDefender.state != 0) {
+            if (targetDefender.state != MySprite.STATE_BUILDING) {
                 btSell.setAvailable();
             } else {
                 btSell.setUnavailabe();
@@ -1452,12 +1444,12 @@ public class StateBattle extends AGState {
             // The price tag depends on the selection. Slot 0 shows the next level's cost while the
             // level is below 2. Slot 1 shows the repair price. Otherwise, a negative sell value is
             // shown, and paintPriceTag draws that as money received.
-            if (iSelectDetail == 0 && ((Defender) targetDefender).level < 2) {
-                price = MainCanvas.instance().defenderType[targetDefender.myType.IDCategory][targetDefender.myType.IDinCategory].price[((Defender) targetDefender).level + 1];
+            if (iSelectDetail == 0 && targetDefender.level < 2) {
+                price = MainCanvas.instance().defenderType[targetDefender.myType.IDCategory][targetDefender.myType.IDinCategory].price[targetDefender.level + 1];
             } else if (iSelectDetail == 1) {
                 price = new int[]{targetDefenderRepairPrice};
             } else {
-                price = new int[]{-targetDefender.myType.paras[((Defender) targetDefender).level][2]};
+                price = new int[]{-targetDefender.myType.paras[targetDefender.level][2]};
             }
             paintPriceTag(g, BUILDING_ICONS_START_X + iSelectDetail * BUILDING_ICON_DISTANCE_X, BUILDING_ICONS_START_Y - 26, price);
         }
@@ -1476,7 +1468,7 @@ public class StateBattle extends AGState {
             Defender defender = this.vectorDefenders.elementAt(i);
             // Buildings in state 0 or 5 contribute nothing to the totals. updatePopulation and
             // getBuildingWithFilter use the same exclusion.
-            if (defender.state != 0 && defender.state != 5) {
+            if (defender.state != MySprite.STATE_BUILDING && defender.state != MySprite.STATE_DEAD) {
                 for (int j = 0; j < MySpriteType.PARAS_SUM; j++) {
                     parasOfAllBuildings[j] += defender.parasNow[j];
                 }
@@ -1512,7 +1504,7 @@ public class StateBattle extends AGState {
         this.population = 0;
         for (int i = 0; i < this.vectorDefenders.size(); i++) {
             Defender defender = this.vectorDefenders.elementAt(i);
-            if (defender.state != 0 && defender.state != 5) {
+            if (defender.state != MySprite.STATE_BUILDING && defender.state != MySprite.STATE_DEAD) {
                 this.population += defender.populationNow;
             }
         }
@@ -1603,7 +1595,7 @@ public class StateBattle extends AGState {
 
     private void tickScrollMap() {
         int step = 16;
-        if (AGResources.instance().getScreenSize() <= 1) {
+        if (AGResources.instance().getScreenSize() <= AGResources.SCREEN_SIZE_320_480) {
             step = 8;
         }
         XY tmpOffset = new XY(0, 0);
@@ -1640,8 +1632,8 @@ public class StateBattle extends AGState {
         }
         // Scroll already applied is stored here, and the next touch-down subtracts it so the drag
         // is not counted twice.
-        isThisScrollProcessed.x += tmpOffset.x;
-        isThisScrollProcessed.y += tmpOffset.y;
+        scrollApplied.x += tmpOffset.x;
+        scrollApplied.y += tmpOffset.y;
     }
 
     private void tickTasks() {
@@ -1787,10 +1779,10 @@ public class StateBattle extends AGState {
             if ((category == -1 || tmpBuilding.myType.IDCategory == category)
                     && (buildingID == -1 || tmpBuilding.myType.IDinCategory == buildingID)
                     && (level == 0 || tmpBuilding.level >= level - 1)
-                    && tmpBuilding.state != 0
-                    && tmpBuilding.state != 6
-                    && tmpBuilding.state != 5
-                    && (isCountDestroyed || tmpBuilding.state != 8)) {
+                    && tmpBuilding.state != MySprite.STATE_BUILDING
+                    && tmpBuilding.state != MySprite.STATE_UPDATING
+                    && tmpBuilding.state != MySprite.STATE_DEAD
+                    && (isCountDestroyed || tmpBuilding.state != MySprite.STATE_BROKEN)) {
                 vectorTmp.addElement(tmpBuilding);
             }
         }
@@ -1818,7 +1810,7 @@ public class StateBattle extends AGState {
             if (tmp == null) {
                 isAllBuilt = false;
                 break;
-            } else if (tmp.state == 0) {
+            } else if (tmp.state == MySprite.STATE_BUILDING) {
                 isAllBuilt = false;
                 break;
             }
@@ -1908,7 +1900,7 @@ public class StateBattle extends AGState {
 
     private void tickTalkIncome() {
         if (state != STATE_TALK_INCOME) {
-            this.talkIncomeX = Utils.aMoveTob(this.talkIncomeX, -(int) spxTalkIncome.getSprite().getFrameWidth(), 3);
+            this.talkIncomeX = Utils.aMoveTob(this.talkIncomeX, -spxTalkIncome.getSprite().getFrameWidth(), 3);
             return;
         }
         if (spxTalkIncome != null) {
@@ -1923,7 +1915,7 @@ public class StateBattle extends AGState {
         int sentenceID = AGTalk.instance().talkNum;
         int[] tmp = txtTut.getInts("t" + this.talkID + ".s" + sentenceID + ".arrow");
         // Screen size 3 uses its own arrow positions, stored under the arrow854 key.
-        if (AGResources.instance().getScreenSize() == 3) {
+        if (AGResources.instance().getScreenSize() == AGResources.SCREEN_SIZE_480_854) {
             tmp = txtTut.getInts("t" + this.talkID + ".s" + sentenceID + ".arrow854");
         }
         // -1 means this sentence has no arrow. The zeroed array hides it, since paintTutArrow
@@ -2161,9 +2153,9 @@ public class StateBattle extends AGState {
         }
 
         for (int i = 0; i < vectorAmmos.size(); i++) {
-            Ammo ammo = ((Ammo) vectorAmmos.elementAt(i));
+            Ammo ammo = vectorAmmos.elementAt(i);
             ammo.tick();
-            if (ammo.state == 5) {
+            if (ammo.state == MySprite.STATE_DEAD) {
                 vectorAmmos.removeElementAt(i);
             }
         }
@@ -2175,9 +2167,9 @@ public class StateBattle extends AGState {
         }
 
         for (int i = 0; i < vectorAttackers.size(); i++) {
-            Attacker attacker = ((Attacker) vectorAttackers.elementAt(i));
+            Attacker attacker = vectorAttackers.elementAt(i);
             attacker.tick();
-            if (attacker.state == 5) {
+            if (attacker.state == MySprite.STATE_DEAD) {
                 vectorAttackers.removeElementAt(i);
             }
         }
@@ -2188,7 +2180,7 @@ public class StateBattle extends AGState {
             return;
         }
         for (int i = 0; i < vectorDefenders.size(); i++) {
-            Defender defender = ((Defender) vectorDefenders.elementAt(i));
+            Defender defender = vectorDefenders.elementAt(i);
             defender.tick();
             this.recycleDefender(defender);
         }
@@ -2198,7 +2190,7 @@ public class StateBattle extends AGState {
      * Buildings in state 5 are taken out of the vector; this is also used right after a sale.
      */
     private void recycleDefender(Defender defender) {
-        if (defender.state == 5) {
+        if (defender.state == MySprite.STATE_DEAD) {
             vectorDefenders.removeElement(defender);
         }
     }
@@ -2264,7 +2256,7 @@ public class StateBattle extends AGState {
         for (int i = 0; i < instance().vectorDefenders.size(); ++i) {
             tmpDefender = instance().vectorDefenders.elementAt(i);
             populationNow = tmpDefender.populationNow;
-            populationAll = tmpDefender.myType.paras[((Defender) tmpDefender).level][0];
+            populationAll = tmpDefender.myType.paras[tmpDefender.level][0];
             // Population is spread over buildings in vector order. Adding fills each building up
             // to its level's capacity (paras[level][0]). Removing empties buildings one after
             // another. Example: adding 5 to buildings with room for 3 and 4 gives 3 to the first
@@ -2441,8 +2433,7 @@ public class StateBattle extends AGState {
             // The build line is laid out as an offset time followed by groups of 4 numbers:
             // category, index in category, tile i, tile j. Example: 9 numbers give 2 groups. Any
             // leftover numbers that don't fill a group are ignored.
-            int[] buildingInfoSize = new int[]{(info.length - 1) / 4, 4};
-            buildingInfo = (int[][]) Array.newInstance(int.class, buildingInfoSize);
+            buildingInfo = new int[(info.length - 1) / 4][4];
             pInfo = 1;
             for (i = 0; i < buildingInfo.length; i++) {
                 for (int j = 0; j < buildingInfo[i].length; j++) {
@@ -2493,7 +2484,7 @@ public class StateBattle extends AGState {
     public Defender getCursorTower(int cursorI, int cursorJ) {//很多地方用于判断是否cursor上有tower和是谁
         Defender tmp;
         for (int i = 0; i < vectorDefenders.size(); i++) {
-            tmp = ((Defender) vectorDefenders.elementAt(i));
+            tmp = vectorDefenders.elementAt(i);
             if (cursorI == tmp.i && cursorJ == tmp.j) {
                 return tmp;
             }
@@ -2607,9 +2598,9 @@ public class StateBattle extends AGState {
         switch (state) {
             case STATE_BATTLE:
                 MainCanvas.instance().btSystem.onTouchEventDown(event);
-                mapScrollStepScreenX -= isThisScrollProcessed.x;
-                mapScrollStepScreenY -= isThisScrollProcessed.y;
-                isThisScrollProcessed = new XY(0, 0);
+                mapScrollStepScreenX -= scrollApplied.x;
+                mapScrollStepScreenY -= scrollApplied.y;
+                scrollApplied = new XY(0, 0);
 
                 if (!isMapScrolling) {
                     isMapScrolling = true;
@@ -2712,11 +2703,11 @@ public class StateBattle extends AGState {
                         boolean detailable = true;
                         // State 0 is under construction and state 6 is upgrading. Neither can open
                         // the detail panel.
-                        if (targetDefender.state == 0) {
+                        if (targetDefender.state == MySprite.STATE_BUILDING) {
                             detailable = false;
                             this.log.addLog(MainCanvas.instance().txtSystem.getString("log.building"));
                         }
-                        if (targetDefender.state == 6) {
+                        if (targetDefender.state == MySprite.STATE_UPDATING) {
                             detailable = false;
                             this.log.addLog(MainCanvas.instance().txtSystem.getString("log.updating"));
                         }
@@ -2770,11 +2761,11 @@ public class StateBattle extends AGState {
             cursorY = cursorP.y;
 
             boolean detailable = true;
-            if (targetDefender.state == 0) {
+            if (targetDefender.state == MySprite.STATE_BUILDING) {
                 detailable = false;
                 log.addLog(MainCanvas.instance().txtSystem.getString("log.building"));
             }
-            if (targetDefender.state == 6) {
+            if (targetDefender.state == MySprite.STATE_UPDATING) {
                 detailable = false;
                 log.addLog(MainCanvas.instance().txtSystem.getString("log.updating"));
             }
@@ -2856,24 +2847,24 @@ public class StateBattle extends AGState {
             boolean isUpdatable = true;
             // These are the same upgrade rules as the detail button. The locked check comes first,
             // so a broken building at its level cap reports locked rather than broken.
-            if (buildingsAvailable[targetDefender.myType.IDCategory][targetDefender.myType.IDinCategory] - 1 <= ((Defender) targetDefender).level) {
+            if (buildingsAvailable[targetDefender.myType.IDCategory][targetDefender.myType.IDinCategory] - 1 <= targetDefender.level) {
                 isUpdatable = false;
                 log.addLog(MainCanvas.instance().txtSystem.getString("log.locked"));
-            } else if (targetDefender.state == 8) {
+            } else if (targetDefender.state == MySprite.STATE_BROKEN) {
                 isUpdatable = false;
                 log.addLog(MainCanvas.instance().txtSystem.getString("log.broken"));
             } else {
                 // The cost of an upgrade is the price row for the next level, with wood, stone and
                 // workers in that order.
-                if (wood < tmpType.price[((Defender) targetDefender).level + 1][0]) {
+                if (wood < tmpType.price[targetDefender.level + 1][0]) {
                     isUpdatable = false;
                     this.log.addLog(MainCanvas.instance().txtSystem.getString("log.noWood"));
                 }
-                if (stone < tmpType.price[((Defender) targetDefender).level + 1][1]) {
+                if (stone < tmpType.price[targetDefender.level + 1][1]) {
                     isUpdatable = false;
                     this.log.addLog(MainCanvas.instance().txtSystem.getString("log.noStone"));
                 }
-                if (workerNow < tmpType.price[((Defender) targetDefender).level + 1][2]) {
+                if (workerNow < tmpType.price[targetDefender.level + 1][2]) {
                     isUpdatable = false;
                     this.log.addLog(MainCanvas.instance().txtSystem.getString("log.noWorker"));
                 }
@@ -2883,9 +2874,9 @@ public class StateBattle extends AGState {
             // own message, so several messages can appear together.
             if (isUpdatable) {
                 {
-                    wood -= tmpType.price[((Defender) targetDefender).level + 1][0];
-                    stone -= tmpType.price[((Defender) targetDefender).level + 1][1];
-                    workerNow -= tmpType.price[((Defender) targetDefender).level + 1][2];
+                    wood -= tmpType.price[targetDefender.level + 1][0];
+                    stone -= tmpType.price[targetDefender.level + 1][1];
+                    workerNow -= tmpType.price[targetDefender.level + 1][2];
                     targetDefender.updateLevel();
                 }
             }
@@ -2909,7 +2900,7 @@ public class StateBattle extends AGState {
                 targetDefender.life = targetDefender.lifeAll;
                 // State 8 needs an explicit repair transition. For other states, restoring life is
                 // enough.
-                if (targetDefender.state == 8) {
+                if (targetDefender.state == MySprite.STATE_BROKEN) {
                     targetDefender.initStateRepair();
                 }
 
@@ -2922,9 +2913,9 @@ public class StateBattle extends AGState {
             if (isSellable) {
                 // Selling refunds paras[level][2], the same value shown as a negative price tag.
                 // State 5 is the removal state that recycleDefender and the tick loops look for.
-                money += targetDefender.myType.paras[((Defender) targetDefender).level][2];
+                money += targetDefender.myType.paras[targetDefender.level][2];
                 targetDefender.life = 0;
-                targetDefender.state = 5;
+                targetDefender.state = MySprite.STATE_DEAD;
                 recycleDefender(targetDefender);
                 instance().initStateBattle(false);
                 // The building has been removed, so the target is looked up again under the
