@@ -576,7 +576,7 @@ public abstract class MySprite {
 				if (isAllNull) {
 					isReloading = true;
 					if (this instanceof Defender)
-						dir = 0;
+						dir = DIR_U;
 				}
 			}
 			
@@ -817,23 +817,23 @@ public abstract class MySprite {
 		int dirNext;
 		if (deltaXToTarget >= 0 && deltaYToTarget > 0) {
 			if (angleToTarget < 45)
-				dirNext = 1;
+				dirNext = DIR_4_R;
 			else
-				dirNext = 2;
+				dirNext = DIR_4_D;
 		} else if (deltaXToTarget >= 0 && deltaYToTarget <= 0) {
 			if (angleToTarget < 45)
-				dirNext = 1;
+				dirNext = DIR_4_R;
 			else
-				dirNext = 0;
+				dirNext = DIR_U;
 		} else if (deltaXToTarget < 0 && deltaYToTarget <= 0) {
 			if (angleToTarget < 45)
-				dirNext = 3;
+				dirNext = DIR_4_L;
 			else
-				dirNext = 0;
+				dirNext = DIR_U;
 		} else if (angleToTarget < 45) {
-			dirNext = 3;
+			dirNext = DIR_4_L;
 		} else {
-			dirNext = 2;
+			dirNext = DIR_4_D;
 		}
 		return dirNext;
 	}
@@ -844,31 +844,31 @@ public abstract class MySprite {
 			// The thresholds 23 and 68 split each quadrant into three 45-degree sectors centred on
 			// 0, 45 and 90.
 			if (angleToTarget < 23)
-				dirNext = 2;
+				dirNext = DIR_8_R;
 			else if (angleToTarget < 68)
-				dirNext = 3;
+				dirNext = DIR_8_DR;
 			else
-				dirNext = 4;
+				dirNext = DIR_8_D;
 		} else if (deltaXToTarget >= 0 && deltaYToTarget <= 0) {
 			if (angleToTarget < 23)
-				dirNext = 2;
+				dirNext = DIR_8_R;
 			else if (angleToTarget < 68)
-				dirNext = 1;
+				dirNext = DIR_8_UR;
 			else
-				dirNext = 0;
+				dirNext = DIR_U;
 		} else if (deltaXToTarget < 0 && deltaYToTarget <= 0) {
 			if (angleToTarget < 23)
-				dirNext = 6;
+				dirNext = DIR_8_L;
 			else if (angleToTarget < 68)
-				dirNext = 7;
+				dirNext = DIR_8_UL;
 			else
-				dirNext = 0;
+				dirNext = DIR_U;
 		} else if (angleToTarget < 23) {
-			dirNext = 6;
+			dirNext = DIR_8_L;
 		} else if (angleToTarget < 68) {
-			dirNext = 5;
+			dirNext = DIR_8_DL;
 		} else {
-			dirNext = 4;
+			dirNext = DIR_8_D;
 		}
 		return dirNext;
 	}
@@ -878,39 +878,39 @@ public abstract class MySprite {
 		if (deltaXToTarget >= 0 && deltaYToTarget > 0) {
 			// The thresholds 15, 45 and 75 split each quadrant into 30-degree sectors.
 			if (angleToTarget < 15)
-				dirNext = 3;
+				dirNext = DIR_12_R;
 			else if (angleToTarget < 45)
-				dirNext = 4;
+				dirNext = DIR_12_RD;
 			else if (angleToTarget < 75)
-				dirNext = 5;
+				dirNext = DIR_12_DR;
 			else
-				dirNext = 6;
+				dirNext = DIR_12_D;
 		} else if (deltaXToTarget >= 0 && deltaYToTarget <= 0) {
 			if (angleToTarget < 15)
-				dirNext = 3;
+				dirNext = DIR_12_R;
 			else if (angleToTarget < 45)
-				dirNext = 2;
+				dirNext = DIR_12_RU;
 			else if (angleToTarget < 75)
-				dirNext = 1;
+				dirNext = DIR_12_UR;
 			else
-				dirNext = 0;
+				dirNext = DIR_U;
 		} else if (deltaXToTarget < 0 && deltaYToTarget <= 0) {
 			if (angleToTarget < 15)
-				dirNext = 9;
+				dirNext = DIR_12_L;
 			else if (angleToTarget < 45)
-				dirNext = 10;
+				dirNext = DIR_12_LU;
 			else if (angleToTarget < 75)
-				dirNext = 11;
+				dirNext = DIR_12_UL;
 			else
-				dirNext = 0;
+				dirNext = DIR_U;
 		} else if (angleToTarget < 15) {
-			dirNext = 9;
+			dirNext = DIR_12_L;
 		} else if (angleToTarget < 45) {
-			dirNext = 8;
+			dirNext = DIR_12_LD;
 		} else if (angleToTarget < 75) {
-			dirNext = 7;
+			dirNext = DIR_12_DL;
 		} else {
-			dirNext = 6;
+			dirNext = DIR_12_D;
 		}
 		return dirNext;
 	}
@@ -921,47 +921,47 @@ public abstract class MySprite {
 			// The thresholds 11, 34, 56 and 79 split each quadrant into sectors of about 22.5
 			// degrees.
 			if (angleToTarget < 11)
-				dirNext = 4;
+				dirNext = DIR_16_R;
 			else if (angleToTarget < 34)
-				dirNext = 5;
+				dirNext = DIR_16_DRR;
 			else if (angleToTarget < 56)
-				dirNext = 6;
+				dirNext = DIR_16_DR;
 			else if (angleToTarget < 79)
-				dirNext = 7;
+				dirNext = DIR_16_DDR;
 			else
-				dirNext = 8;
+				dirNext = DIR_16_D;
 		} else if (deltaXToTarget >= 0 && deltaYToTarget <= 0) {
 			if (angleToTarget < 11)
-				dirNext = 4;
+				dirNext = DIR_16_R;
 			else if (angleToTarget < 34)
-				dirNext = 3;
+				dirNext = DIR_16_URR;
 			else if (angleToTarget < 56)
-				dirNext = 2;
+				dirNext = DIR_16_UR;
 			else if (angleToTarget < 79)
-				dirNext = 1;
+				dirNext = DIR_16_UUR;
 			else
-				dirNext = 0;
+				dirNext = DIR_U;
 		} else if (deltaXToTarget < 0 && deltaYToTarget <= 0) {
 			if (angleToTarget < 11)
-				dirNext = 12;
+				dirNext = DIR_16_L;
 			else if (angleToTarget < 34)
-				dirNext = 13;
+				dirNext = DIR_16_ULL;
 			else if (angleToTarget < 56)
-				dirNext = 14;
+				dirNext = DIR_16_UL;
 			else if (angleToTarget < 79)
-				dirNext = 15;
+				dirNext = DIR_16_UUL;
 			else
-				dirNext = 0;
+				dirNext = DIR_U;
 		} else if (angleToTarget < 11) {
-			dirNext = 12;
+			dirNext = DIR_16_L;
 		} else if (angleToTarget < 34) {
-			dirNext = 11;
+			dirNext = DIR_16_DLL;
 		} else if (angleToTarget < 56) {
-			dirNext = 10;
+			dirNext = DIR_16_DL;
 		} else if (angleToTarget < 79) {
-			dirNext = 9;
+			dirNext = DIR_16_DDL;
 		} else {
-			dirNext = 8;
+			dirNext = DIR_16_D;
 		}
 		return dirNext;
 	}
