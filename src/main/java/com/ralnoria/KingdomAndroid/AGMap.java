@@ -414,55 +414,55 @@ public abstract class AGMap {
 			point = new Point(mapX_inPixel / tileWidth, mapY_inPixel / tileHeight);
 			break;
 		case TYPE_ISOMATRIC:
-			int i_2, j_2, ii, jj;
-			i_2 = mapX_inPixel / (tileWidth / 2);
+			int halfTileX, halfTileY, offsetX, offsetY;
+			halfTileX = mapX_inPixel / (tileWidth / 2);
 			// Isometric picking works on half-tile cells (16x8 when tiles are 32x16); each such
 			// cell holds one diagonal edge, and the parity of the cell's column and row decides
 			// which way that edge slants.
-			j_2 = mapY_inPixel / (tileHeight / 2);
-			ii = mapX_inPixel % (tileWidth / 2);
-			jj = mapY_inPixel % (tileHeight / 2);
+			halfTileY = mapY_inPixel / (tileHeight / 2);
+			offsetX = mapX_inPixel % (tileWidth / 2);
+			offsetY = mapY_inPixel % (tileHeight / 2);
 			int i, j;
 			
 			// Even half rows start a diamond at even half columns, and odd half rows at odd ones,
 			// which is why the two branches mirror each other.
-			if(j_2 % 2 == 0){
-				if(i_2 % 2 == 0){
-					// The constant 16 fits the 16x8 half cell of a 32x16 tile: points with ii +
-					// 2*jj above 16 lie past the diagonal and belong to the next row. Other tile
-					// sizes would need a different constant.
-					if(jj * 2 + ii > 16){
-						i = i_2 / 2;
-						j = j_2 + 1;
+			if(halfTileY % 2 == 0){
+				if(halfTileX % 2 == 0){
+					// The constant 16 fits the 16x8 half cell of a 32x16 tile: points with
+					// offsetX + 2*offsetY above 16 lie past the diagonal and belong to the next
+					// row. Other tile sizes would need a different constant.
+					if(offsetY * 2 + offsetX > 16){
+						i = halfTileX / 2;
+						j = halfTileY + 1;
 					}else{
-						i = i_2 / 2;
-						j = j_2;
+						i = halfTileX / 2;
+						j = halfTileY;
 					}
 				}else{
-					if(ii > jj * 2){
-						i = i_2 / 2 + 1;
-						j = j_2;
+					if(offsetX > offsetY * 2){
+						i = halfTileX / 2 + 1;
+						j = halfTileY;
 					}else{
-						i = i_2 / 2;
-						j = j_2 + 1;
+						i = halfTileX / 2;
+						j = halfTileY + 1;
 					}
 				}
 			}else{
-				if(i_2 % 2 == 1){
-					if(jj * 2 + ii > 16){
-						i = i_2 / 2 + 1;
-						j = j_2 + 1;
+				if(halfTileX % 2 == 1){
+					if(offsetY * 2 + offsetX > 16){
+						i = halfTileX / 2 + 1;
+						j = halfTileY + 1;
 					}else{
-						i = i_2 / 2;
-						j = j_2;
+						i = halfTileX / 2;
+						j = halfTileY;
 					}
 				}else{
-					if(ii > jj * 2){
-						i = i_2 / 2;
-						j = j_2;
+					if(offsetX > offsetY * 2){
+						i = halfTileX / 2;
+						j = halfTileY;
 					}else{
-						i = i_2 / 2;
-						j = j_2 + 1;
+						i = halfTileX / 2;
+						j = halfTileY + 1;
 					}
 				}
 			}
