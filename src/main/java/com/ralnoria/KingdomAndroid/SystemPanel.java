@@ -211,7 +211,7 @@ public abstract class SystemPanel {
 			btSettingMusic = new AGButton(
 					ImageManager.createImageFromAssets("bt_setting_sound.png"));
 			// The sound button's pressed look mirrors the saved music flag when it is created.
-			btSettingMusic.setType(1);
+			btSettingMusic.setType(AGButton.TYPE_NOT_UP_1);
 
 			if (MainCanvas.isMusicOn)
 				btSettingMusic.setPressDown();
@@ -278,9 +278,9 @@ public abstract class SystemPanel {
 	private void paintLevelInfo(Graphics g) {
 		g.setClip(0f, 0f, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
 
-		// Anchor 3 is used for centred windows here, matching paintWarning.
+		// The window is centred on the canvas, as in paintWarning.
 		imgLevelInfo.paint(g, CONST.CANVAS_WIDTH / 2, CONST.CANVAS_HEIGHT / 2,
-				3);
+				Graphics.HCENTER | Graphics.VCENTER);
 
 		int x = CONST.CANVAS_WIDTH / 2
 				- (int) (143 * AGResources.instance().scaleHorizonRate);
@@ -333,14 +333,14 @@ public abstract class SystemPanel {
 		g.setClip(0f, 0f, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
 
 		imgWindow.paint(g, CONST.CANVAS_WIDTH / 2, CONST.CANVAS_HEIGHT / 2,
-				3);
+				Graphics.HCENTER | Graphics.VCENTER);
 		int txtW = (int) (260 * AGResources.instance().scaleHorizonRate);
 		int txtH = (int) (180 * AGResources.instance().scaleVerticalRate);
 		int txtX = CONST.CANVAS_WIDTH / 2 - txtW / 2;
 		int txtY = CONST.CANVAS_HEIGHT / 2 - txtH / 2;
 
 		Utils.paintParagraphCharArrayType(g, txtWarning.toCharArray(), fontSize,
-				0, txtW, txtX, txtY, 0, txtX, txtY, txtW, txtH, 0xFF492C12, true,
+				0, txtW, txtX, txtY, 0, txtX, txtY, txtW, txtH, CONST.TXT_COLOR_BROWN, true,
 				false, 0);
 
 		if (isWarningConfirm)
@@ -367,7 +367,7 @@ public abstract class SystemPanel {
 		// its height. This shows the lower half, while paintHelp shows the upper half.
 		imgTitleInfo.paint(g, CONST.CANVAS_WIDTH, 0 - imgTitleInfo.getImage()
 				.getHeight()
-				/ 2, 24);
+				/ 2, Graphics.RIGHT | Graphics.TOP);
 
 		btSettingMusic.paint(g, CONST.CANVAS_WIDTH / 2
 				- btSettingMusic.getImg().getWidth()/2,
@@ -389,7 +389,7 @@ public abstract class SystemPanel {
 				imgTitleInfo.getImage().getWidth(),
 				imgTitleInfo.getImage().getHeight()
 						/ 2);
-		imgTitleInfo.paint(g, CONST.CANVAS_WIDTH, 0, 24);
+		imgTitleInfo.paint(g, CONST.CANVAS_WIDTH, 0, Graphics.RIGHT | Graphics.TOP);
 
 		// The title baseline is 16 px margin plus 6. The body is clipped from just below the title
 		// to 16 px above the bottom edge.
@@ -428,7 +428,7 @@ public abstract class SystemPanel {
 		// This is the down arrow, shown while the body's bottom edge is below the visible area.
 		if (yHelp + hHelp > CONST.CANVAS_HEIGHT - 16)
 			imgUpDownTri.paint(g, CONST.CANVAS_WIDTH / 2,
-					CONST.CANVAS_HEIGHT - 1, 33,
+					CONST.CANVAS_HEIGHT - 1, Graphics.HCENTER | Graphics.BOTTOM,
 					0, CONST.CANVAS_WIDTH / 2
 							- 6,
 					CONST.CANVAS_HEIGHT
@@ -440,7 +440,7 @@ public abstract class SystemPanel {
 		// start.
 		if (yHelp < Y_HELP)
 			imgUpDownTri.paint(g, CONST.CANVAS_WIDTH / 2,
-					CONST.CANVAS_HEIGHT - 1, 33,
+					CONST.CANVAS_HEIGHT - 1, Graphics.HCENTER | Graphics.BOTTOM,
 					0, CONST.CANVAS_WIDTH / 2
 							- 6,
 					CONST.CANVAS_HEIGHT
@@ -493,7 +493,7 @@ public abstract class SystemPanel {
 
 		if (yAbout + hAbout > CONST.CANVAS_HEIGHT - 16)
 			imgUpDownTri.paint(g, CONST.CANVAS_WIDTH / 2,
-					CONST.CANVAS_HEIGHT - 1, 33,
+					CONST.CANVAS_HEIGHT - 1, Graphics.HCENTER | Graphics.BOTTOM,
 					0, CONST.CANVAS_WIDTH / 2
 							- 6,
 					CONST.CANVAS_HEIGHT
@@ -503,7 +503,7 @@ public abstract class SystemPanel {
 
 		if (yAbout < Y_ABOUT)
 			imgUpDownTri.paint(g, CONST.CANVAS_WIDTH / 2,
-					CONST.CANVAS_HEIGHT - 1, 33,
+					CONST.CANVAS_HEIGHT - 1, Graphics.HCENTER | Graphics.BOTTOM,
 					0, CONST.CANVAS_WIDTH / 2
 							- 6,
 					CONST.CANVAS_HEIGHT
@@ -658,7 +658,7 @@ public abstract class SystemPanel {
 		
 		// The music toggles on touch down, going by the button state right after it handles the
 		// event: normal means off, pressed down means on.
-		if (MainCanvas.isMusicOn && btSettingMusic.state == 0) {
+		if (MainCanvas.isMusicOn && btSettingMusic.state == AGButton.STATE_NORMAL) {
 			MainCanvas.isMusicOn = false;
 			Log.e("refresh", MainCanvas.instance().currentState.getClass()
 					.getSimpleName()
@@ -756,10 +756,10 @@ public abstract class SystemPanel {
 	abstract protected void onTouchEventUpBtConfirm();
 
 	public void onBtConfirmPressedUp(byte from) {
-		// from == 0 sends the menu to its state 1, whatever the panel state.
+		// from == 0 sends the menu to its main state, whatever the panel state.
 		if (from == 0)
 		{
-			StateMenu.instance().state = 1;
+			StateMenu.instance().state = StateMenu.STATE_MAIN;
 		} else
 			switch (state) {
 			case SystemPanel.STATE_WARNING:
@@ -773,7 +773,7 @@ public abstract class SystemPanel {
 
 	public void onBtCancelPressedUp(byte from) {
 		if (from == 0)
-			StateMenu.instance().state = 1;
+			StateMenu.instance().state = StateMenu.STATE_MAIN;
 		else
 			switch (state) {
 			// Cancel on the option list closes the panel. On any sub-screen it goes back to the
