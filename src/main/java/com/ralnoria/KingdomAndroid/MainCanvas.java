@@ -540,7 +540,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback,
 		mapPara.put(PARA_FLAG_VECTOR, vectorPara);
 
 		// 生成状态切换管理器
-		AGState n = currentState;
+		AGState prevState = currentState;
 		// StateManager becomes the current state during the switch. It is given the outgoing state
 		// and the target state so it can hand over to the target. It becomes current only once
 		// started: the loop thread ticks the current state meanwhile, and would otherwise finish
@@ -548,7 +548,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback,
 		StateManager.instance().init(mapPara);
 
 		// 切换
-		StateManager.instance().start(n, nextState, mapPara);
+		StateManager.instance().start(prevState, nextState, mapPara);
 		currentState = StateManager.instance();
 	}
 
