@@ -456,7 +456,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback,
 							StateManager.instance().debugInfo.toCharArray(),
 							14, 0, 512, 2, 2,
 							0, 0, 0,
-							CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT, 0xffffffff,
+							CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT, CONST.TXT_COLOR_WHITE,
 							true, true, 0);
 
 				}
@@ -595,8 +595,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	public static String getString(int id) {
-		CharSequence cs = res.getText(id);
-		return cs.toString();
+		return res.getText(id).toString();
 	}
 
 	/** system的最前面几项，固定不可更改 */
