@@ -489,7 +489,7 @@ public abstract class MySprite {
 			if (StateBattle.instance().currentTime - StateBattle.instance().currentPauseMachineTime >= lastRecoverTime + RECOVER_TIME) {
 				if (recoverType == 1) {
 					for (int i = 0; i < StateBattle.instance().vectorAttackers.size(); i++) {
-						Attacker tmp = (Attacker)StateBattle.instance().vectorAttackers.elementAt(i);
+						Attacker tmp = StateBattle.instance().vectorAttackers.elementAt(i);
 						if (tmp.life > 0) {
 							int dist = (int) AGMath.getDistance(unitMove.x, unitMove.y, tmp.unitMove.x, tmp.unitMove.y);
 							if (dist <= myType.radiusMax[0]) {
