@@ -30,7 +30,7 @@ public class StateManager extends AGStateManager {
 	private boolean isUping,isDowning;
 	private String storyTxt ;
 	private int iStoryTxtY;
-	private int iStoryTxtH;
+	private int iStoryTxtLines;
 	private long lastRollTime;
 	private long autoRollInterval = 200;
 	private int fontSize = 16;
@@ -79,7 +79,7 @@ public class StateManager extends AGStateManager {
 			iStoryTxtY=CONST.UI_LOADING_TXT_Y;	
 			storyTxt = MainCanvas.instance().txtSystem.getString("e"+iEpisode+".l"+iLevel+".txt");
 			if(storyTxt!=null){
-				iStoryTxtH=Utils.getTextPaintHeight(MainCanvas.instance().g, storyTxt.toCharArray(), fontSize, 0, CONST.CANVAS_WIDTH-2*CONST.UI_LOADING_TXT_X);
+				iStoryTxtLines=Utils.getTextPaintHeight(MainCanvas.instance().g, storyTxt.toCharArray(), fontSize, 0, CONST.CANVAS_WIDTH-2*CONST.UI_LOADING_TXT_X);
 			}
 			isStoryTxtAutoRoll = true;
 			setManualNext();
@@ -217,13 +217,13 @@ public class StateManager extends AGStateManager {
 		tickStoryTxtRoll();
 	}
 	private void tickStoryTxtRoll(){
-		// Only text taller than the viewport scrolls: iStoryTxtH counts lines. With storyTxt null
+		// Only text taller than the viewport scrolls: iStoryTxtLines counts lines. With storyTxt null
 		// the count stays at its previous value.
-		int fontSize = MainCanvas.instance().g.getTxtHeight();
-		if(iStoryTxtH*fontSize>CONST.UI_LOADING_TXT_H){
+		int lineHeight = MainCanvas.instance().g.getTxtHeight();
+		if(iStoryTxtLines*lineHeight>CONST.UI_LOADING_TXT_H){
 			// Auto-roll moves one pixel per autoRollInterval ms and stops at the lower bound,
-			// which is computed from iStoryTxtH times the text line height.
-			if(isStoryTxtAutoRoll==true && iStoryTxtY>CONST.UI_LOADING_TXT_Y-(iStoryTxtH-1)*(fontSize)
+			// which is computed from iStoryTxtLines times the text line height.
+			if(isStoryTxtAutoRoll==true && iStoryTxtY>CONST.UI_LOADING_TXT_Y-(iStoryTxtLines-1)*(lineHeight)
 					&& System.currentTimeMillis()-lastRollTime>=autoRollInterval){
 				iStoryTxtY-=1;
 				lastRollTime=System.currentTimeMillis();
@@ -236,10 +236,10 @@ public class StateManager extends AGStateManager {
 					iStoryTxtY=CONST.UI_LOADING_TXT_Y+4;
 				}
 			}
-			if(isDowning==true &&iStoryTxtY>CONST.UI_LOADING_TXT_Y-(iStoryTxtH-1)*(fontSize)){
+			if(isDowning==true &&iStoryTxtY>CONST.UI_LOADING_TXT_Y-(iStoryTxtLines-1)*(lineHeight)){
 				iStoryTxtY-=4;
-				if(iStoryTxtY<CONST.UI_LOADING_TXT_Y-(iStoryTxtH-1)*(fontSize)){
-					iStoryTxtY=CONST.UI_LOADING_TXT_Y-(iStoryTxtH-1)*(fontSize);
+				if(iStoryTxtY<CONST.UI_LOADING_TXT_Y-(iStoryTxtLines-1)*(lineHeight)){
+					iStoryTxtY=CONST.UI_LOADING_TXT_Y-(iStoryTxtLines-1)*(lineHeight);
 				}
 			}
 		}
