@@ -106,9 +106,9 @@ public class StateManager extends AGStateManager {
 			int iW = imgWidth / 2;
 			// Centres a row of six half-width cells with 4-pixel gaps: total width is 6*iW plus 5
 			// gaps of 4.
-			int iPaintX = CONST.CANVAS_WIDTH/2-(6*iW+5*4)/2;
-			for(int i=0;i<6;i++){
-				g.setClip((iW+4)*i+iPaintX, CONST.CANVAS_HEIGHT-50, iW, iW);
+			int iPaintX = CONST.CANVAS_WIDTH/2-(CONST.UI_LOADING_BUTTON_SUM*iW+5*CONST.UI_LOADING_BUTTON_INTERVAL)/2;
+			for(int i=0;i<CONST.UI_LOADING_BUTTON_SUM;i++){
+				g.setClip((iW+CONST.UI_LOADING_BUTTON_INTERVAL)*i+iPaintX, CONST.CANVAS_HEIGHT-50, iW, iW);
 				int motoX = 0;
 				if(loadingLight==i){
 					// The image holds two frames side by side; shifting left by one frame width
@@ -116,7 +116,7 @@ public class StateManager extends AGStateManager {
 					motoX = -iW;	
 				}
 				try {
-					imgLoading.paint(g, (iW+4)*i+iPaintX+motoX, CONST.CANVAS_HEIGHT-50, 0);
+					imgLoading.paint(g, (iW+CONST.UI_LOADING_BUTTON_INTERVAL)*i+iPaintX+motoX, CONST.CANVAS_HEIGHT-50, 0);
 				} catch (Exception e) {
 					System.out.println("loading paint error");
 				}
@@ -128,7 +128,7 @@ public class StateManager extends AGStateManager {
 		paintBack(g);
 		g.setClip(0,0,CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
 		if(imgButtonDone!=null){
-			imgButtonDone.paint(g, CONST.CANVAS_WIDTH/2, CONST.CANVAS_HEIGHT-70, 17);
+			imgButtonDone.paint(g, CONST.CANVAS_WIDTH/2, CONST.CANVAS_HEIGHT-70, Graphics.TOP|Graphics.HCENTER);
 		}
 	}
 	private void paintBack(Graphics g){
@@ -140,11 +140,11 @@ public class StateManager extends AGStateManager {
 				MainCanvas.instance().imgFullScreenBack.paint(g, 0, 0, 0);														
 			}
 			if(imgMentor!=null){
-				imgMentor.paint(g, CONST.CANVAS_WIDTH-7, CONST.CANVAS_HEIGHT-7, 40);
+				imgMentor.paint(g, CONST.CANVAS_WIDTH-7, CONST.CANVAS_HEIGHT-7, Graphics.BOTTOM|Graphics.RIGHT);
 			}
 			int pY = 20;
 			int titleSize = 20;
-			Utils.paintParagraph(g, MainCanvas.instance().txtSystem.getString("levelQuest"),titleSize, AGResources.instance().scaleHorizonRate*30, pY, 0xff492c12);
+			Utils.paintParagraph(g, MainCanvas.instance().txtSystem.getString("levelQuest"),titleSize, AGResources.instance().scaleHorizonRate*30, pY, CONST.TXT_COLOR_BROWN);
 			pY+=g.getTxtHeight();
 			Vector vectorQuest = StateBattle.instance().vectorQuests;				
 			for(int i=0;i<vectorQuest.size();i++){
@@ -161,13 +161,13 @@ public class StateManager extends AGStateManager {
 				Utils.paintParagraphCharArrayType(g, storyTxt.toCharArray(),  fontSize, 0,
 						CONST.CANVAS_WIDTH-2*CONST.UI_LOADING_TXT_X, CONST.UI_LOADING_TXT_X, pY+iStoryTxtY-CONST.UI_LOADING_TXT_Y,
 						0, CONST.UI_LOADING_TXT_X, pY, CONST.CANVAS_WIDTH-2*CONST.UI_LOADING_TXT_X, CONST.UI_LOADING_TXT_H,
-						0xff492c12,true,false,0);
+						CONST.TXT_COLOR_BROWN,true,false,0);
 				
 			}
 		}
 		else{
 			g.setClip(0,0,CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
-			paintAD(g, new AGVector2(CONST.CANVAS_WIDTH/2,CONST.CANVAS_HEIGHT/2), 3);
+			paintAD(g, new AGVector2(CONST.CANVAS_WIDTH/2,CONST.CANVAS_HEIGHT/2), Graphics.HCENTER|Graphics.VCENTER);
 		}
 	}
 	public void paintOpen(Graphics g) {
@@ -180,9 +180,9 @@ public class StateManager extends AGStateManager {
 			// Odd columns grow from their left edge and even columns from their right edge, so
 			// neighbouring squares close toward each other.
 			if((i/COVER_SQUARE_SIZE)%2 == 1)
-				g.fillRect((float)i, (float)0, (float)coverSquareWidth, (float)CONST.CANVAS_HEIGHT);
+				g.fillRect(i, 0, coverSquareWidth, CONST.CANVAS_HEIGHT);
 			else
-				g.fillRect((float)(COVER_SQUARE_SIZE-coverSquareWidth+i), (float)0, (float)coverSquareWidth, (float)CONST.CANVAS_HEIGHT);
+				g.fillRect(COVER_SQUARE_SIZE-coverSquareWidth+i, 0, coverSquareWidth, CONST.CANVAS_HEIGHT);
 		}
 	}
 
@@ -271,8 +271,8 @@ public class StateManager extends AGStateManager {
 	public void start() {
 	}
 	public boolean onTouchEventUp(MotionEvent event){
-		// state 2: loading finished, waiting for the player to continue
-		if(state==2){
+		// loading finished, waiting for the player to continue
+		if(state==STATE_LOAD_DONE){
 			// In story mode any release continues; otherwise the release continues only when the
 			// ad does not consume it.
 			if(isStoryMode==true||onTouchEventUpAD(event)==false){
