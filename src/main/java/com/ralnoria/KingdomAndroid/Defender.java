@@ -84,12 +84,12 @@ public class Defender extends MySprite{
 		this.populationNow = 0;
 		this.parasNow = new int[MySpriteType.PARAS_SUM];
 		this.life = 1;
-		this.state = 8;//broken
+		this.state = STATE_BROKEN;
 		aniMain.setAction(3);//3 is the action for broken state
 	}
 	
 	public void initStateBuilding(){
-		state = 0;//building
+		state = STATE_BUILDING;
 		aniSmoke.setAction(0);
 		
 		aniMain.enableUpdate(false);
@@ -97,7 +97,7 @@ public class Defender extends MySprite{
 		aniMain.setAction(0);//0 means the action for building position
 		aniMain.setFrame(0);//frame 0 is the frame for building position
 		// Building state always faces up; resetting modelDirChangeTime keeps dir at 0.
-		dir = 0;//all the defenders must face to Up while in building state
+		dir = DIR_U;//all the defenders must face to Up while in building state
 		modelDirChangeTime = 0;//avoid unexpected change when dir is 0
 		this.buildingStart = StateBattle.instance().currentTime;//stat from start of building
 	}
@@ -108,7 +108,7 @@ public class Defender extends MySprite{
 	 * can add it to populationCountedSoFar. Does nothing for an invalid level or when broken.
 	 */
 	public int updateParasNow(int populationCountedSoFar, boolean isJustBuiltOrUpdated){
-		if(this.level < 0 || this.level > 2 || state == 8){
+		if(this.level < 0 || this.level > 2 || state == STATE_BROKEN){
 			return this.populationNow;
 		}
 		if(parasNow == null){
@@ -164,10 +164,10 @@ public class Defender extends MySprite{
 	 * parameter 14 only for IDinCategory 0; other types keep the old logNum.
 	 */
 	private void addLog(){
-		if(state != 0 &&
-				state != 6 &&
-				state != 4 &&
-				state != 5
+		if(state != STATE_BUILDING &&
+				state != STATE_UPDATING &&
+				state != STATE_DYING &&
+				state != STATE_DEAD
 		){
 			switch(this.myType.IDCategory){
 				case 0://civil defenders
@@ -189,7 +189,7 @@ public class Defender extends MySprite{
 	}
 	
 	public void paintLog(Graphics g){
-		int num;
+		int row;
 		if(this.logNum != 0){
 			// Centres icon (16 px) plus 5 px per digit slot, with 3 slots when |logNum| > 9. For
 			// example, 12 gives (16+15)/2 = 15 px left of topX.
@@ -221,8 +221,8 @@ public class Defender extends MySprite{
 				break;
 			}
 			imgLogIcon.paint(g, x + 0, y , 0, 0, x , y,16,16);
-			num = (this.logNum >= 0)?0:1; 
-			Utils.paintNumWithPlusMinus(g, imgLogNum.getImage(), this.logNum, 0, x + 17, y+4, -1, 2, num, false, null,
+			row = (this.logNum >= 0)?0:1; 
+			Utils.paintNumWithPlusMinus(g, imgLogNum.getImage(), this.logNum, 0, x + 17, y+4, -1, 2, row, false, null,
 					0, imgLogPlus.getImage(), imgLogMinus.getImage(), null);
 		}
 	}
@@ -254,24 +254,24 @@ public class Defender extends MySprite{
 
 			updateParasNow(StateBattle.instance().population, true);//When the building is finished,update population properties
 		}
-		state = 1;//ready
+		state = STATE_READY;
 	}
 	
 	public void paintSmoke(Graphics g){
 		// Smoke and timer show only while building (0), in state 6 using updateTime, or in state 9
 		// using a fixed 3000 ms.
-		if(state == 0 || state == 6 || state == 9){
+		if(state == STATE_BUILDING || state == STATE_UPDATING || state == STATE_REPAIRING){
 			long timeStart = 0;
 			long timeAll = 1;
-			if(this.state == 0){
+			if(this.state == STATE_BUILDING){
 				timeStart = this.buildingStart;
 				timeAll = BUILDING_TIME;
-			}else if(this.state == 6){
+			}else if(this.state == STATE_UPDATING){
 				timeStart = this.timeUpdateStart;
 				timeAll = this.myType.updateTime;
 			}else{//state 9
 				timeStart = this.timeRepairStart;
-				timeAll = 3000;
+				timeAll = REPAIR_TIME;
 			}
 			
 			g.setClip(0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
@@ -323,7 +323,7 @@ public class Defender extends MySprite{
 		
 		//my own tick;
 		switch(state){
-		case 0:
+		case STATE_BUILDING:
 			if((StateBattle.instance().currentTime - this.buildingStart) >= BUILDING_TIME){
 				// The defender must be ready before building effects are recalculated, so it is
 				// counted as finished.
@@ -331,8 +331,8 @@ public class Defender extends MySprite{
 				StateBattle.instance().updateBuildingsEffects();
 			}
 			break;
-		case 6:
-		case 9:
+		case STATE_UPDATING:
+		case STATE_REPAIRING:
 			aniSmoke.enableUpdate(true);
 			break;
 		default:
@@ -343,10 +343,10 @@ public class Defender extends MySprite{
 	
 	@Override
 	public void updateAniDir() {
-		if(state == 1){
+		if(state == STATE_READY){
 			// Ready action index equals level (0..2); action 3 is reserved for broken.
 			aniMain.setAction(level + 0);//+0 means the index of sprite action
-		}else if (state == 8){
+		}else if (state == STATE_BROKEN){
 			aniMain.setAction(3);//3 means broken state
 		}
 	};
