@@ -8,8 +8,6 @@ import com.ralnoria.android.util.SpriteXShell;
 import com.ralnoria.android.util.TxtManager;
 import com.ralnoria.android.util.Utils;
 
-import java.lang.reflect.Array;
-
 /**
  * Static fields are loaded from the first constructed instance and shared by every type;
  * per-instance fields hold one sprite type's config read by idName keys.
@@ -245,9 +243,7 @@ public class MySpriteType
 	 */
 	public void updatePrice()
 	{
-		int[] sizes =
-		{ priceOri.length, priceOri[0].length };
-		price = new int [sizes[0]][sizes[1]];
+		price = new int [priceOri.length][priceOri[0].length];
 		for (int i = 0; i < price.length; i++)
 			for (int j = 0; j < price[i].length; j++)
 			{
