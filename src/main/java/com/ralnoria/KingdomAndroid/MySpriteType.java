@@ -282,7 +282,7 @@ public class MySpriteType
 		if (level > 0)//level > 0才写level
 			name += NAME_LEVEL[level];
 		int posX = x - g.getTextWidth(name.toCharArray(), txtSize) / 2;
-		Utils.paintParagraph(g, name, txtSize, posX, y, -11981806);
+		Utils.paintParagraph(g, name, txtSize, posX, y, CONST.TXT_COLOR_BROWN);
 	}
 
 	/**
@@ -299,10 +299,10 @@ public class MySpriteType
 			StringBuffer parasInfo = new StringBuffer();
 			if (paras[level][i] != 0)
 			{
-				parasInfo.append(building != null && building.state != 0 ? PARA_CURRENT_NAME[i] : PARA_NAME[i]);
+				parasInfo.append(building != null && building.state != MySprite.STATE_BUILDING ? PARA_CURRENT_NAME[i] : PARA_NAME[i]);
 				// Only an active building (state not 0) shows population and tax as current/max,
 				// under the current labels; otherwise the configured value is printed.
-				if (building != null && building.state != 0
+				if (building != null && building.state != MySprite.STATE_BUILDING
 						&& (i == 0 || i == 3))
 				{
 					int value1, value2;
@@ -330,7 +330,7 @@ public class MySpriteType
 				Utils.paintParagraph(g, parasInfo.toString(), txtSize,
 						(int) (x + pPara % 2 * 160 * AGResources.instance().scaleHorizonRate),
 						pPara / 2 * g.getTxtHeight() + y,
-						-11981806);
+						CONST.TXT_COLOR_BROWN);
 				pPara++;
 			}
 		}
