@@ -115,7 +115,7 @@ public class Task {
 				CONST.CANVAS_WIDTH-40, 20,  30, 0, 0, 0,
 				CONST.CANVAS_WIDTH,
 				CONST.CANVAS_HEIGHT,
-				0xff492c12, 
+				CONST.TXT_COLOR_BROWN, 
 				true,
 				false,
 				0);
@@ -143,7 +143,7 @@ public class Task {
 				CONST.CANVAS_WIDTH-40, 20,  y, 0, 0, 0,
 				CONST.CANVAS_WIDTH,
 				CONST.CANVAS_HEIGHT,
-				0xff492c12, 
+				CONST.TXT_COLOR_BROWN, 
 				true,
 				false,
 				0);
@@ -168,7 +168,7 @@ public class Task {
 				CONST.CANVAS_WIDTH-40, 20,  y+fontSize*2, 0, 0, 0,
 				CONST.CANVAS_WIDTH,
 				CONST.CANVAS_HEIGHT,
-				0xff492c12, 
+				CONST.TXT_COLOR_BROWN, 
 				true,
 				false,
 				0);
@@ -193,7 +193,7 @@ public class Task {
 					CONST.CANVAS_WIDTH-40, 20,  30, 0, 0, 0,
 					CONST.CANVAS_WIDTH,
 					CONST.CANVAS_HEIGHT,
-					0xff492c12, 
+					CONST.TXT_COLOR_BROWN, 
 					true,
 					false,
 					0);
@@ -215,7 +215,7 @@ public class Task {
 					CONST.CANVAS_WIDTH-40, 20,  y+fontSize, 0, 0, 0,
 					CONST.CANVAS_WIDTH,
 					CONST.CANVAS_HEIGHT,
-					0xff492c12, 
+					CONST.TXT_COLOR_BROWN, 
 					true,
 					false,
 					0);
@@ -224,7 +224,7 @@ public class Task {
 					CONST.CANVAS_WIDTH-40, 20,  30, 0, 0, 0,
 					CONST.CANVAS_WIDTH,
 					CONST.CANVAS_HEIGHT,
-					0xff492c12, 
+					CONST.TXT_COLOR_BROWN, 
 					true,
 					false,
 					0);
