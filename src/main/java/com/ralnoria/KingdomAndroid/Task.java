@@ -279,8 +279,7 @@ public class Task {
 			StateBattle.instance().buffBuildingLife+=reward[6];
 			// Defenders and defender prices are recomputed at once so the new buffs take effect.
 			for (int i=0;i<StateBattle.instance().vectorDefenders.size();i++) {
-				Defender tmpDefender=StateBattle.instance().vectorDefenders.elementAt(i);
-				tmpDefender.updateLifeByTask();
+				StateBattle.instance().vectorDefenders.elementAt(i).updateLifeByTask();
 			}
 			//防御塔费用
 			StateBattle.instance().buffBuildingPrice+=reward[7];
