@@ -205,8 +205,6 @@ public class StateMenu extends AGState{
 
 	public void tick() {
 		tickRank1();
-		// Local copy shadows the field and is not read further.
-		int state = this.state;
 	}
 	
 	private void tickRank1(){
