@@ -264,12 +264,12 @@ public class StateChooseLevel extends AGState {
 
 	public void paintWarning(Graphics g) {
 		g.setClip(0.0F, 0.0F, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
-		imgWarningWindow.paint(g, CONST.CANVAS_WIDTH / 2, CONST.CANVAS_HEIGHT / 2, 3);
+		imgWarningWindow.paint(g, CONST.CANVAS_WIDTH / 2, CONST.CANVAS_HEIGHT / 2, Graphics.HCENTER | Graphics.VCENTER);
 		int txtW = 112;
 		int txtH = 64;
 		int txtX = CONST.CANVAS_WIDTH / 2 - txtW / 2;
 		int txtY = CONST.CANVAS_HEIGHT / 2 - txtH / 2;
-		Utils.paintParagraphCharArrayType(g, warning.toCharArray(), (int) (18 * AGResources.instance().scaleHorizonRate), 0, txtW, txtX, txtY, 0, txtX, txtY, txtW, txtH, 0xff492c12, true, false, 0);
+		Utils.paintParagraphCharArrayType(g, warning.toCharArray(), (int) (18 * AGResources.instance().scaleHorizonRate), 0, txtW, txtX, txtY, 0, txtX, txtY, txtW, txtH, CONST.TXT_COLOR_BROWN, true, false, 0);
 		MainCanvas.instance().paintBtConfirm(g);
 	}
 
@@ -309,7 +309,7 @@ public class StateChooseLevel extends AGState {
 					CONST.CANVAS_HEIGHT - talk_H - 16);
 			g.setClip(0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
 			MainCanvas.instance().imgUIDown.paint(g, CONST.CANVAS_WIDTH / 2,
-					CONST.CANVAS_HEIGHT, 33);
+					CONST.CANVAS_HEIGHT, Graphics.BOTTOM | Graphics.HCENTER);
 			AGTalk.instance().paintTalk(
 					g,
 					talk_X,
@@ -349,7 +349,7 @@ public class StateChooseLevel extends AGState {
 			g.setClip(0f, titleY, CONST.CANVAS_WIDTH, imgTitle.getHeight() / 3);
 			imgTitle.paint(g, CONST.CANVAS_WIDTH / 2 + frameX, titleY
 					- (iChoiseEpisode * imgTitle.getHeight() / 3),
-					17);
+					Graphics.TOP | Graphics.HCENTER);
 
 			// 关卡图标(3个)
 			int topY = (int) (240 * AGResources.instance().scaleVerticalRate);
@@ -417,7 +417,7 @@ public class StateChooseLevel extends AGState {
 									- g.getTextWidth(str.toCharArray(), fontSize) / 2, oY
 									+ selecY, 0, 0,
 							0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT,
-							0xff492c12, true, false, 0);
+							CONST.TXT_COLOR_BROWN, true, false, 0);
 
 					g.setClip(0f, 0f, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
 					g.setColor(0xff492c12);
@@ -460,7 +460,7 @@ public class StateChooseLevel extends AGState {
 						x = frameX
 								- (int) (82 * AGResources.instance().scaleHorizonRate);
 						Utils.paintParagraph(g, buffer.toString(), fontSize, x,
-								j * fontSize + y, 0xff492c12);
+								j * fontSize + y, CONST.TXT_COLOR_BROWN);
 					}
 				}
 				// The selected slot returns the height of the button of episode 0. This matches
@@ -478,7 +478,7 @@ public class StateChooseLevel extends AGState {
 							isGray = true;
 						}
 					}
-					imgLevelUnselected.paint(g, frameX, selecY - (isGray ? imgLevelUnselected.getHeight() / 2 : 0), 17, 
+					imgLevelUnselected.paint(g, frameX, selecY - (isGray ? imgLevelUnselected.getHeight() / 2 : 0), Graphics.TOP | Graphics.HCENTER, 
 							0, frameX - imgLevelUnselected.getWidth() / 2, selecY, imgLevelUnselected.getWidth(), imgLevelUnselected.getHeight() / 2);
 					String[] tmp = MainCanvas.instance().txtSystem
 							.getStrings("levelName");
@@ -490,7 +490,7 @@ public class StateChooseLevel extends AGState {
 							0, 512, frameX - g.getTextWidth(str.toCharArray(), fontSize) / 2, 
 							y, 0,
 							0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT,
-							0xff492c12, true, false, 0);
+							CONST.TXT_COLOR_BROWN, true, false, 0);
 					int cup = MainCanvas.instance().levelsCups[iEpisode][iLevel];
 					if (cup > 0) {
 						MainCanvas.instance().imgCup.paint(g,
