@@ -500,7 +500,7 @@ public class StateChooseLevel extends AGState {
 										+ frameX, selecY, 39f, 44f);
 					}
 				}
-				tmpHeight = (int) imgLevelUnselected.getHeight() / 2;
+				tmpHeight = imgLevelUnselected.getHeight() / 2;
 			}
 		} else {
 			tmpHeight = 0;
