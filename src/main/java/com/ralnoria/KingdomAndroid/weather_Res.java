@@ -139,10 +139,9 @@ public class weather_Res {
         LIGHT_PATH[0] = new XY(CONST.CANVAS_WIDTH - 30, 0);
         LIGHT_PATH[1] = new XY(CONST.CANVAS_WIDTH, 0);
         LIGHT_PATH[2] = new XY(CONST.CANVAS_WIDTH, 20);
-        int[] dims = {3, 3};// 0：x 1：y 2：当前速度
         // This makes three spots, one per entry of imgLight and LIGHT_OFFSET. paintLight indexes
         // lightPara by imgLight.length, so the three arrays must stay the same length.
-        lightPara = new short[dims[0]][dims[1]];
+        lightPara = new short[3][3];// 0：x 1：y 2：当前速度
         for (int i = 0; i < lightPara.length; i++) {
             if (Utils.createRdm(0, 100) < 50) {
                 lightPara[i][0] = (short) Utils.createRdm(LIGHT_PATH[0].x, LIGHT_PATH[1].x);
@@ -169,9 +168,8 @@ public class weather_Res {
 
     // 风沙
     public static void initSand() {
-        int[] dims = {particle_Sum, 5};// 0:类型 1：x 2：y 3：长度 4：速度
         // initSand and initSpace share spacePara. The last one called sets the layout.
-        spacePara = new int[dims[0]][dims[1]];
+        spacePara = new int[particle_Sum][5];// 0:类型 1：x 2：y 3：长度 4：速度
         if (pre_Scatter) {
             for (int i = 0; i < particle_Sum; i++) {
                 spacePara[i][0] = Utils.createRdm(1, 3);
@@ -190,8 +188,7 @@ public class weather_Res {
 
     // 无重力天体
     public static void initSpace() {
-        int[] dims = {particle_Sum, 5};// 0:类型 1：x 2：y 3：长度 4：速度
-        spacePara = new int[dims[0]][dims[1]];
+        spacePara = new int[particle_Sum][5];// 0:类型 1：x 2：y 3：长度 4：速度
         if (pre_Scatter) {
             for (int i = 0; i < particle_Sum; i++) {
                 spacePara[i][0] = Utils.createRdm(1, 3);
@@ -209,8 +206,7 @@ public class weather_Res {
     // 下雨初始化
     public static void init_Rain() {
         // Column 5 holds the per-drop floor used to free the drop.
-        int[] dims = {particle_Sum, 6};// 0:类型 1：x 2：y 3：长度 4：速度 5：y上限
-        rain_Para = new int[dims[0]][dims[1]];
+        rain_Para = new int[particle_Sum][6];// 0:类型 1：x 2：y 3：长度 4：速度 5：y上限
     }
 
     // 元素初始化
@@ -259,8 +255,7 @@ public class weather_Res {
         // bytes, so a frame wider or taller than 127 pixels would wrap.
         spriteWidth = (byte) (particle_Img.getImage().getWidth() / 5);
         spriteHeight = (byte) particle_Img.getImage().getHeight();
-        int[] dims = {particle_Sum, 5};// 0:类型 1：x 2：y 3：x速度 4：y速度
-        particle_Para = new int[dims[0]][dims[1]];
+        particle_Para = new int[particle_Sum][5];// 0:类型 1：x 2：y 3：x速度 4：y速度
         if (pre_Scatter) {
             for (int i = 0; i < particle_Sum; i++) {
                 // Type 1..5 picks the animation frame. 0 always means an empty slot.
