@@ -153,7 +153,7 @@ public class weather_Res {
             // The speed is redrawn until it is non-zero. A zero speed would leave the spot stuck
             // on the track.
             do {
-                lightPara[i][2] = (short) Utils.createRdm(-3, 3);
+                lightPara[i][2] = (short) Utils.createRdm(-LIGHT_MAX_SPEED, LIGHT_MAX_SPEED);
             } while (lightPara[i][2] == 0);
         }
         imgLight = new ImageManager[3];
@@ -328,7 +328,7 @@ public class weather_Res {
         // Light spots are drawn in screen space and ignore the map offset.
         g.setClip(0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
         for (int i = 0; i < imgLight.length; i++) {
-            imgLight[i].paint(g, lightPara[i][0] + LIGHT_OFFSET[i].x, lightPara[i][1] + LIGHT_OFFSET[i].y, 24);
+            imgLight[i].paint(g, lightPara[i][0] + LIGHT_OFFSET[i].x, lightPara[i][1] + LIGHT_OFFSET[i].y, Graphics.TOP | Graphics.RIGHT);
         }
     }
 
