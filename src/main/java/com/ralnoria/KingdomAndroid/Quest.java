@@ -170,7 +170,7 @@ public class Quest
 		}
 			break;
 		}
-		Utils.paintParagraph(g, txtBuffer.toString(), txtSize, x, y, -11981806);
+		Utils.paintParagraph(g, txtBuffer.toString(), txtSize, x, y, CONST.TXT_COLOR_BROWN);
 	}
 
 }
