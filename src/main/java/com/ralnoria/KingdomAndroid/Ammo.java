@@ -26,7 +26,7 @@ public class Ammo extends MySprite{
 	public void paintMain(Graphics g){
 		// The ammo body is skipped in states 4 and 5, but any explosion is still drawn while on
 		// screen.
-		if(state != 4 && state != 5){
+		if(state != STATE_DYING && state != STATE_DEAD){
 			if(isInScreen() && !spriteMyLauncher.ifModel){
 				ifPaint = true;
 				// Unless the launcher type allows drawing while waiting, the ammo stays hidden
@@ -65,10 +65,10 @@ public class Ammo extends MySprite{
 		aniMain.update();
 
 		switch(state){
-		case 2:
+		case STATE_LAUNCHING:
 			// State 2 plays its sequence once, then switches to state 1.
 			if(aniMain.getFrame() >= aniMain.getSequenceLength()-1){
-				state = 1;
+				state = STATE_READY;
 			}
 			break;
 		}
@@ -80,8 +80,8 @@ public class Ammo extends MySprite{
 	
 	public void updateAniDir() {
 		switch(state){
-		case 2:
-			aniMain.setAction(dir+0);
+		case STATE_LAUNCHING:
+			aniMain.setAction(dir+ANI_MAIN_READY_U);
 			break;
 		default:
 			if(!(unitMove instanceof UnitMovePos)){
@@ -90,18 +90,18 @@ public class Ammo extends MySprite{
 					// with dir 2 selects action 11. Any count not listed, including 8, uses offset
 					// 13.
 					if(myType.dirSum == 1){
-						aniMain.setAction(dir+6);
+						aniMain.setAction(dir+ANI_MAIN_1_FIRE_U);
 					}else if(myType.dirSum == 4){
-						aniMain.setAction(dir+9);
+						aniMain.setAction(dir+ANI_MAIN_4_FIRE_U);
 					}else if(myType.dirSum == 12){
-						aniMain.setAction(dir+17);
+						aniMain.setAction(dir+ANI_MAIN_12_FIRE_U);
 					}else if(myType.dirSum == 16){
-						aniMain.setAction(dir+21);
+						aniMain.setAction(dir+ANI_MAIN_16_FIRE_U);
 					}else{
-						aniMain.setAction(dir+13);
+						aniMain.setAction(dir+ANI_MAIN_8_FIRE_U);
 					}
 				}else{
-					aniMain.setAction(dir+0);
+					aniMain.setAction(dir+ANI_MAIN_READY_U);
 				}
 			}
 			break;

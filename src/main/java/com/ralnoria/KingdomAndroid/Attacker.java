@@ -43,7 +43,7 @@ public class Attacker extends MySprite{
 	
 	@Override
 	public void paintMain(Graphics g) {
-		if(state != 4 && state != 5){
+		if(state != STATE_DYING && state != STATE_DEAD){
 			if(isInScreen()){
 				g.setClip(0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
 				aniMain.paint(g, StateBattle.instance().mapScreenX+unitMove.x-StateBattle.instance().map.cameraX, StateBattle.instance().mapScreenY+unitMove.y-StateBattle.instance().map.cameraY);
@@ -106,7 +106,7 @@ public class Attacker extends MySprite{
 			switch(state){
 			case 0:
 				if(aniMain.getFrame() >= aniMain.getSequenceLength()-1){
-					state = 1;
+					state = STATE_READY;
 				}
 				break;
 			}
@@ -122,7 +122,7 @@ public class Attacker extends MySprite{
 		if(spriteTarget == null){
 			isNeedToUpdate = true;
 		}else{
-			if(spriteTarget.life <= 0 || spriteTarget.state == 8){
+			if(spriteTarget.life <= 0 || spriteTarget.state == STATE_BROKEN){
 				if(unitMove instanceof UnitMoveRange){
 					((UnitMoveRange)unitMove).resetMove();
 				}
@@ -140,7 +140,7 @@ public class Attacker extends MySprite{
 					MySprite tower = StateBattle.instance().vectorDefenders.elementAt(i);
 					int i1 = (int)AGMath.getDistance(unitMove.x,unitMove.y, tower.unitMove.x, tower.unitMove.y);
 					if(tower.life > 0){
-						if(tower.state != 8 && i1 < minDistance){
+						if(tower.state != STATE_BROKEN && i1 < minDistance){
 							// The defender kept is the nearest one that is alive and not in state
 							// 8; on a tie, the first in vector order.
 							minTower = tower;
@@ -160,28 +160,28 @@ public class Attacker extends MySprite{
 	public void updateAniDir() {
 		// A running fire action for this direction is allowed to finish before switching to action
 		// dir+5. A dirSum of 1 leaves the fire offset at 0.
-		if(state == 1){
+		if(state == STATE_READY){
 			int aniFireU = 0;
 			switch (myType.dirSum) {
 			case 4:
-				aniFireU = 9;
+				aniFireU = ANI_MAIN_4_FIRE_U;
 				break;
 			case 8:
-				aniFireU = 13;
+				aniFireU = ANI_MAIN_8_FIRE_U;
 				break;
 			case 12:
-				aniFireU = 17;
+				aniFireU = ANI_MAIN_12_FIRE_U;
 				break;
 			case 16:
-				aniFireU = 21;
+				aniFireU = ANI_MAIN_16_FIRE_U;
 				break;
 			}
 			if(aniMain.getAction() == dir + aniFireU){
 				if(aniMain.getFrame() >= aniMain.getSequenceLength()-1){
-					aniMain.setAction(dir+5);
+					aniMain.setAction(dir+ANI_MAIN_MOVE_U);
 				}
 			}else{
-				aniMain.setAction(dir+5);
+				aniMain.setAction(dir+ANI_MAIN_MOVE_U);
 			}
 		}
 	}
