@@ -138,13 +138,13 @@ public class Attacker extends MySprite{
 				int minDistance = Integer.MAX_VALUE;
 				for(int i=0; i<StateBattle.instance().vectorDefenders.size(); i++){
 					MySprite tower = StateBattle.instance().vectorDefenders.elementAt(i);
-					int i1 = (int)AGMath.getDistance(unitMove.x,unitMove.y, tower.unitMove.x, tower.unitMove.y);
+					int distance = (int)AGMath.getDistance(unitMove.x,unitMove.y, tower.unitMove.x, tower.unitMove.y);
 					if(tower.life > 0){
-						if(tower.state != STATE_BROKEN && i1 < minDistance){
+						if(tower.state != STATE_BROKEN && distance < minDistance){
 							// The defender kept is the nearest one that is alive and not in state
 							// 8; on a tie, the first in vector order.
 							minTower = tower;
-							minDistance = i1;
+							minDistance = distance;
 						}
 					}
 				}
