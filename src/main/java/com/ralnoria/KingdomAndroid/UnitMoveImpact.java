@@ -20,8 +20,8 @@ public class UnitMoveImpact extends UnitMove {
 	public void tickMove() {
 		// States 4, 5 and 2 freeze movement here; note that launch() sets state 2, so a launched
 		// sprite does not move in this method while it stays in that state.
-		if (sprite.state == 4 || sprite.state == 5
-				|| sprite.state == 2) {
+		if (sprite.state == MySprite.STATE_DYING || sprite.state == MySprite.STATE_DEAD
+				|| sprite.state == MySprite.STATE_LAUNCHING) {
 			return;
 		}
 		if (sprite.spriteTarget != null) {
@@ -141,7 +141,7 @@ public class UnitMoveImpact extends UnitMove {
 	@Override
 	public void launch() {
 		sprite.spriteTarget = sprite.spriteMyLauncher.spriteTarget;
-		sprite.state = 2;
+		sprite.state = MySprite.STATE_LAUNCHING;
 		sprite.aniMain.enableUpdate(true);
 
 	}

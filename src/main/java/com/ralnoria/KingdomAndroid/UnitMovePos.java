@@ -25,8 +25,8 @@ public class UnitMovePos extends UnitMove {
 
 	@Override
 	public void tickMove() {
-		if (sprite.state == 4 || sprite.state == 5
-				|| sprite.state == 2) {
+		if (sprite.state == MySprite.STATE_DYING || sprite.state == MySprite.STATE_DEAD
+				|| sprite.state == MySprite.STATE_LAUNCHING) {
 			return;
 		}
 
@@ -160,7 +160,7 @@ public class UnitMovePos extends UnitMove {
 		// The point is copied once, at launch; it assumes the launcher has a target here.
 		setTargetPos(sprite.spriteTarget.unitMove.x,
 				sprite.spriteTarget.unitMove.y);
-		sprite.state = 2;
+		sprite.state = MySprite.STATE_LAUNCHING;
 		sprite.aniMain.enableUpdate(true);
 	}
 

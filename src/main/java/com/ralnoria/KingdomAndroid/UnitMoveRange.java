@@ -15,8 +15,8 @@ public class UnitMoveRange extends UnitMove {
 
 	@Override
 	public void tickMove() {
-		if (sprite.state == 4 || sprite.state == 5
-				|| sprite.state == 2) {
+		if (sprite.state == MySprite.STATE_DYING || sprite.state == MySprite.STATE_DEAD
+				|| sprite.state == MySprite.STATE_LAUNCHING) {
 			return;
 		}
 		if (sprite.spriteTarget != null) {
@@ -108,7 +108,7 @@ public class UnitMoveRange extends UnitMove {
 	@Override
 	public void launch() {
 		sprite.spriteTarget = sprite.spriteMyLauncher.spriteTarget;
-		sprite.state = 2;
+		sprite.state = MySprite.STATE_LAUNCHING;
 		sprite.aniMain.enableUpdate(true);
 	}
 
