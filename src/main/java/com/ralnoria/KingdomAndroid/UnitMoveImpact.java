@@ -41,13 +41,13 @@ public class UnitMoveImpact extends UnitMove {
 			long timePassed = StateBattle.instance().currentTime
 					- StateBattle.instance().currentPauseMachineTime
 					- timeLastMoveX;
-			long timePassed2 = StateBattle.instance().currentTime
+			long timePassedY = StateBattle.instance().currentTime
 					- StateBattle.instance().currentPauseMachineTime
 					- timeLastMoveY;
 			// The older of the two axis clocks would give one axis a longer step, so both use the
 			// shorter elapsed time to keep X and Y at the same speed.
-			if (timePassed > timePassed2) {
-				timePassed = timePassed2;
+			if (timePassed > timePassedY) {
+				timePassed = timePassedY;
 			}
 			// Example: speed 120 and 250 ms elapsed give 120*250/1000 = 30 pixels.
 			long deltaMove = moveSpeed * timePassed / 1000;

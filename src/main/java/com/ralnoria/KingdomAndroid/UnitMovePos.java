@@ -59,12 +59,12 @@ public class UnitMovePos extends UnitMove {
 			long timePassed = StateBattle.instance().currentTime
 					- StateBattle.instance().currentPauseMachineTime
 					- timeLastMoveX;
-			long timePassed2 = StateBattle.instance().currentTime
+			long timePassedY = StateBattle.instance().currentTime
 					- StateBattle.instance().currentPauseMachineTime
 					- timeLastMoveY;
 			// Both axes use the shorter elapsed time so X and Y move at the same speed.
-			if (timePassed > timePassed2) {
-				timePassed = timePassed2;
+			if (timePassed > timePassedY) {
+				timePassed = timePassedY;
 			}
 
 			long deltaMove = moveSpeed * timePassed / 1000;

@@ -34,11 +34,11 @@ public class UnitMoveRange extends UnitMove {
 			long timePassed = StateBattle.instance().currentTime
 					- StateBattle.instance().currentPauseMachineTime
 					- timeLastMoveX;
-			long timePassed2 = StateBattle.instance().currentTime
+			long timePassedY = StateBattle.instance().currentTime
 					- StateBattle.instance().currentPauseMachineTime
 					- timeLastMoveY;
-			if (timePassed > timePassed2) {
-				timePassed = timePassed2;
+			if (timePassed > timePassedY) {
+				timePassed = timePassedY;
 			}
 
 			// Example: speed 60 and 500 ms give 30 pixels.
