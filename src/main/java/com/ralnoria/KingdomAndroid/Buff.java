@@ -97,7 +97,7 @@ public class Buff {
 		case TYPE_BURN:
 			// Burn deals eff percent of the caster's per-point power on every application; there
 			// is nothing to undo when it ends.
-			int damageAll = spriteCaster.myType.power[((MySprite)spriteCaster).level] / spriteCaster.myType.subShootPointsSum;
+			int damageAll = spriteCaster.myType.power[spriteCaster.level] / spriteCaster.myType.subShootPointsSum;
 			spriteTarget.hited(eff * damageAll / 100, false, spriteCaster);
 			break;
 		case TYPE_PARALYSIS:

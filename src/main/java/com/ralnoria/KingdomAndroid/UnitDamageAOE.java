@@ -13,7 +13,7 @@ public class UnitDamageAOE extends UnitDamage{
 		
 		int damage;
 		// Power is split evenly over the sub shoot points, so each point deals one share.
-		damage=sprite.myType.power[((MySprite)sprite).level]/sprite.myType.subShootPointsSum;
+		damage=sprite.myType.power[sprite.level]/sprite.myType.subShootPointsSum;
 		rangeDamage(damage);
 		
 	}
@@ -26,7 +26,7 @@ public class UnitDamageAOE extends UnitDamage{
 		if (sprite instanceof Ammo) {
 			// Ammo takes its power from the launcher's level and type; any sprite that is neither
 			// ammo nor attacker deals 0.
-			damage=sprite.spriteMyLauncher.myType.power[((MySprite)sprite.spriteMyLauncher).level]/sprite.spriteMyLauncher.myType.subShootPointsSum;
+			damage=sprite.spriteMyLauncher.myType.power[sprite.spriteMyLauncher.level]/sprite.spriteMyLauncher.myType.subShootPointsSum;
 		}else if (sprite instanceof Attacker) {
 			damage=sprite.myType.hitPower;
 		}

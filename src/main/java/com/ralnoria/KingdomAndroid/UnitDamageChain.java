@@ -23,7 +23,7 @@ public class UnitDamageChain extends UnitDamage{
 		
 		updateTargets();
 		int damage;
-		damage=sprite.myType.power[((MySprite)sprite).level]/sprite.myType.subShootPointsSum;
+		damage=sprite.myType.power[sprite.level]/sprite.myType.subShootPointsSum;
 		chainDamage(damage);
 		
 	}
@@ -64,7 +64,7 @@ public class UnitDamageChain extends UnitDamage{
 		int damage = 0;
 		
 		if (sprite instanceof Ammo) {
-			damage=sprite.spriteMyLauncher.myType.power[((MySprite)sprite.spriteMyLauncher).level]/sprite.spriteMyLauncher.myType.subShootPointsSum;
+			damage=sprite.spriteMyLauncher.myType.power[sprite.spriteMyLauncher.level]/sprite.spriteMyLauncher.myType.subShootPointsSum;
 		}else if (sprite instanceof Attacker) {
 			damage=sprite.myType.hitPower;
 		}

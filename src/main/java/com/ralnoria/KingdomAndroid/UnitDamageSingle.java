@@ -12,7 +12,7 @@ public class UnitDamageSingle extends UnitDamage{
 		// Damage on firing is skipped when there is no target or it is already dead.
 		if (sprite.spriteTarget != null&&sprite.spriteTarget.life>0) {
 			sprite.spriteTarget.hited(
-					sprite.myType.power[((MySprite)sprite).level]/sprite.myType.subShootPointsSum, false, sprite);
+					sprite.myType.power[sprite.level]/sprite.myType.subShootPointsSum, false, sprite);
 		}
 		
 	}
@@ -23,7 +23,7 @@ public class UnitDamageSingle extends UnitDamage{
 		int damage = 0;
 		
 		if (sprite instanceof Ammo) {
-			damage=sprite.spriteMyLauncher.myType.power[((MySprite)sprite.spriteMyLauncher).level]/sprite.spriteMyLauncher.myType.subShootPointsSum;
+			damage=sprite.spriteMyLauncher.myType.power[sprite.spriteMyLauncher.level]/sprite.spriteMyLauncher.myType.subShootPointsSum;
 		}else if (sprite instanceof Attacker) {
 			damage=sprite.myType.hitPower;
 		}
