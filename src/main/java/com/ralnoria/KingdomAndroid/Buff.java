@@ -105,7 +105,7 @@ public class Buff {
 			dataOri[0] = spriteTarget.state;
 			// Paralysis forces state 7. The previous state is restored on removal, together with a
 			// movement reset.
-			spriteTarget.state = 7;
+			spriteTarget.state = MySprite.STATE_PARALYSIS;
 			break;
 		}
 	}
