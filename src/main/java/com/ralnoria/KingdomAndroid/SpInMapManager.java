@@ -207,7 +207,7 @@ public class SpInMapManager {
 	{
 		for(int n=0;n<vectorSp.size();n++)
 		{
-			SpInMap tmpSp=(SpInMap)vectorSp.elementAt(n);
+			SpInMap tmpSp=vectorSp.elementAt(n);
 			if(tmpSp.i==i&&tmpSp.j==j)
 				return true;
 		}
