@@ -171,8 +171,7 @@ public class SpInMapManager {
 		g.setClip(0,0,CONST.CANVAS_WIDTH,CONST.CANVAS_HEIGHT);
 		for(int i=0;i<vectorSp.size();i++)
 		{
-			SpInMap tmpSp=vectorSp.elementAt(i);
-			tmpSp.paint(g, currentJ);
+			vectorSp.elementAt(i).paint(g, currentJ);
 		}
 	}
 	public void paintBase(Graphics g,int currentJ)
