@@ -191,7 +191,7 @@ public class SpInMapManager {
 				if(tmpDefender!=null)
 				{
 					// A base is hidden while a defender on its tile is in any state other than 0.
-					if(tmpDefender.state!=0)
+					if(tmpDefender.state!=MySprite.STATE_BUILDING)
 						isPaint=false;
 				}
 			}
