@@ -139,9 +139,9 @@ public class StateRoll extends AGState
 
 		//paint spx
 		g.setClip( 0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT );
-		int _X = CONST.CANVAS_WIDTH / 2;
-		int _Y = CONST.CANVAS_HEIGHT / 3;
-		roll.paintSpx( g, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT, _X, _Y );
+		int spxX = CONST.CANVAS_WIDTH / 2;
+		int spxY = CONST.CANVAS_HEIGHT / 3;
+		roll.paintSpx( g, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT, spxX, spxY );
 		
 		// paint txt
 		g.setClip( 0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT );
