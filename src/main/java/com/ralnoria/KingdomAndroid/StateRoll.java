@@ -146,13 +146,13 @@ public class StateRoll extends AGState
 		// paint txt
 		g.setClip( 0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT );
 		
-		final int MARGIN = (int) ( 20 * AGResources.instance().scaleHorizonRate );
-		final int LEADING = 6;
+		final int TXT_SIZE = (int) ( 20 * AGResources.instance().scaleHorizonRate );
+		final int MARGIN = 6;
 
 		int txtY = CONST.CANVAS_HEIGHT * 3 / 4;
 		 roll.paintTxt( 
 				g, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT, 
-				MARGIN, LEADING, txtY );
+				TXT_SIZE, MARGIN, txtY );
 		 
 		// skip
 		g.setClip( 0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT );
