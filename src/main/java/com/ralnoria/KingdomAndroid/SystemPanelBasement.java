@@ -57,7 +57,7 @@ public class SystemPanelBasement extends SystemPanel{
 	@Override
 	protected void exit() {
 		SystemPanelBasement.instance().moveBack();
-		StateChooseLevel.instance().state = 0;
+		StateChooseLevel.instance().state = StateChooseLevel.STATE_NORMAL;
 	}
 	
 	
@@ -77,12 +77,12 @@ public class SystemPanelBasement extends SystemPanel{
 		switch (state) {
 		
 		// warning
-		case 1:
+		case STATE_WARNING:
 			
 			switch (iChoise) {
 			
 			case I_CHOISE_SAVE:
-				state=0;
+				state=STATE_NORMAL;
 				break;
 				
 			case I_CHOISE_QUIT:
@@ -103,7 +103,7 @@ public class SystemPanelBasement extends SystemPanel{
 		
 		switch (state) {
 		
-		case 0:
+		case STATE_NORMAL:
 			switch (iChoise) {
 			
 			case I_CHOISE_SAVE:
@@ -113,7 +113,7 @@ public class SystemPanelBasement extends SystemPanel{
 				
 			case I_CHOISE_SETTING:
 				// State 3 is the settings page.
-				state=3;
+				state=STATE_SETTING;
 				break;
 				
 			case I_CHOISE_HELP:

@@ -91,7 +91,7 @@ public class SystemPanelBattle extends SystemPanel{
 					break;
 					
 				case I_CHOISE_SETTING:
-					state=3;
+					state=STATE_SETTING;
 					break;
 					
 				case I_CHOISE_QUIT:
@@ -109,7 +109,7 @@ public class SystemPanelBattle extends SystemPanel{
 		switch (state) {
 		
 		// warning
-		case 1:
+		case STATE_WARNING:
 			
 			switch (iChoise) {
 			
