@@ -47,7 +47,6 @@ public class SystemPanelBattle extends SystemPanel{
 	@Override
 	protected void paintOptions(Graphics g, int y) {
 		
-		int[] ox=CONST.UI_SYSTEM_CHOISE_OFFSET_X_5;
 		loadRes();
 		for (int i=0;i<optionSum;i++) {
 			// Buttons sit at a quarter of the background width, stacked at half a button height
