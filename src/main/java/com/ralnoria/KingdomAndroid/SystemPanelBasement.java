@@ -121,8 +121,7 @@ public class SystemPanelBasement extends SystemPanel{
 				break;
 				
 			case I_CHOISE_QUIT:
-				String tmpString=MainCanvas.instance().txtSystem.getString("sys.quitToMenu");
-				initStateWarning(tmpString,true,true);
+				initStateWarning(MainCanvas.instance().txtSystem.getString("sys.quitToMenu"),true,true);
 				break;
 				
 			}

@@ -83,10 +83,9 @@ public class SystemPanelBattle extends SystemPanel{
 					break;
 					
 				case I_CHOISE_RELEVEL:
-					String tmpString=MainCanvas.instance().txtSystem.getString("sys.reLevel");
 					// Restarting and quitting both ask first; the action happens in
 					// onTouchEventUpBtConfirm.
-					initStateWarning(tmpString,true,true);
+					initStateWarning(MainCanvas.instance().txtSystem.getString("sys.reLevel"),true,true);
 					break;
 					
 				case I_CHOISE_SETTING:
@@ -94,8 +93,7 @@ public class SystemPanelBattle extends SystemPanel{
 					break;
 					
 				case I_CHOISE_QUIT:
-					tmpString=MainCanvas.instance().txtSystem.getString("sys.quitBattle");
-					initStateWarning(tmpString,true,true);
+					initStateWarning(MainCanvas.instance().txtSystem.getString("sys.quitBattle"),true,true);
 					break;
 				}
 			}
