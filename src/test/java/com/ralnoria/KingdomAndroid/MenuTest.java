@@ -57,7 +57,7 @@ public class MenuTest {
 		assertEquals(31, AGTalk.instance().talkID);
 		host.back(); // Back doesn't cut a talk short
 		assertEquals("StateChooseLevel", host.state());
-		for (int i = 0; i < 30 && StateChooseLevel.instance().state != 0; i++) {
+		for (int i = 0; i < 30 && StateChooseLevel.instance().state != StateChooseLevel.STATE_NORMAL; i++) {
 			host.tap(240, 750);
 		}
 		assertEquals(StateChooseLevel.STATE_NORMAL, StateChooseLevel.instance().state);
