@@ -21,13 +21,13 @@ public class MapBattle extends AGMap{
 			// Maps the flip flags to a transform code: both is 3, horizontal only is 2, vertical
 			// only is 1, none is 0.
 			if(ifFlipH == true && ifFlipV == true){
-				trans = 3;
+				trans = MainCanvas.TRANS_ROT180;
 			}else if(ifFlipH == true){
-				trans = 2;
+				trans = MainCanvas.TRANS_MIRROR;
 			}else if(ifFlipV == true){
-				trans = 1;
+				trans = MainCanvas.TRANS_MIRROR_ROT180;
 			}else{
-				trans = 0;
+				trans = MainCanvas.TRANS_NONE;
 			}
 			Square squareVisible = new Square(visibleX, visibleY, visibleW, visibleH);
 			Square squareTile = new Square(x,y,tileWidth,tileHeight);
