@@ -102,9 +102,9 @@ public class StateRoll extends AGState
 				ID,
 				4000,
 				MainCanvas.instance().txtSystem,
-				true,	// if playParaSpx
-				true,	// if newHorSpx
-				true	// if SndIsLoop  
+				true,	// enableKeyPress
+				true,	// isSpx
+				true	// isFromAssets
 				);
 		
 		roll.setBGAndTxtColor(0xDAC9B3, 0x492C12);
