@@ -188,17 +188,17 @@ public class BattleTest {
 		assertEquals(wood - price[0][0], b.wood);
 		assertEquals(workers - price[0][2], b.workerNow);
 		d.buildingStart -= Defender.BUILDING_TIME; // instead of waiting 6 s
-		until(() -> d.state == 1, 3000);
+		until(() -> d.state == MySprite.STATE_READY, 3000);
 		assertEquals(workers, b.workerNow); // the builder is back
 
 		tapTile(6, 26);
 		assertEquals(DETAIL, b.state);
 		icon("btBuildingIcons", 0, 0); // upgrade
 		assertEquals(1, d.level);
-		assertEquals(6, d.state);
+		assertEquals(MySprite.STATE_UPDATING, d.state);
 		assertEquals(wood - price[0][0] - price[1][0], b.wood);
 		assertEquals(stone - price[1][1], b.stone);
-		until(() -> d.state == 1, 8000);
+		until(() -> d.state == MySprite.STATE_READY, 8000);
 
 		d.life = d.lifeAll / 2; // as if attackers had hit it
 		tapTile(6, 26);
@@ -294,7 +294,7 @@ public class BattleTest {
 		talk(6); // step 1 of the tutorial: two workers
 		assertEquals(1, ((int[][]) get(b, "buildingsAvailable"))[2][3]); // the quarry opens
 		build(3, 18, 2, 3).buildingStart -= Defender.BUILDING_TIME;
-		until(() -> b.vectorDefenders.get(1).state == 1, 3000);
+		until(() -> b.vectorDefenders.get(1).state == MySprite.STATE_READY, 3000);
 		pause();
 		int day = b.hour / 12, w = b.wood, st = b.stone;
 		int dw = b.parasOfAllBuildings[8], ds = b.parasOfAllBuildings[9];
