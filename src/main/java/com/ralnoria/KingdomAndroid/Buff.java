@@ -97,7 +97,7 @@ public class Buff {
 		case TYPE_BURN:
 			// Burn deals eff percent of the caster's per-point power on every application; there
 			// is nothing to undo when it ends.
-			int damageAll = spriteCaster.myType.power[((MySprite)spriteCaster).level] / spriteCaster.myType.subShootPointsSum;
+			int damageAll = spriteCaster.myType.power[spriteCaster.level] / spriteCaster.myType.subShootPointsSum;
 			spriteTarget.hited(eff * damageAll / 100, false, spriteCaster);
 			break;
 		case TYPE_PARALYSIS:
@@ -105,7 +105,7 @@ public class Buff {
 			dataOri[0] = spriteTarget.state;
 			// Paralysis forces state 7. The previous state is restored on removal, together with a
 			// movement reset.
-			spriteTarget.state = 7;
+			spriteTarget.state = MySprite.STATE_PARALYSIS;
 			break;
 		}
 	}

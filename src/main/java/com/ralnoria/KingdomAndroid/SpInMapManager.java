@@ -171,8 +171,7 @@ public class SpInMapManager {
 		g.setClip(0,0,CONST.CANVAS_WIDTH,CONST.CANVAS_HEIGHT);
 		for(int i=0;i<vectorSp.size();i++)
 		{
-			SpInMap tmpSp=vectorSp.elementAt(i);
-			tmpSp.paint(g, currentJ);
+			vectorSp.elementAt(i).paint(g, currentJ);
 		}
 	}
 	public void paintBase(Graphics g,int currentJ)
@@ -192,7 +191,7 @@ public class SpInMapManager {
 				if(tmpDefender!=null)
 				{
 					// A base is hidden while a defender on its tile is in any state other than 0.
-					if(tmpDefender.state!=0)
+					if(tmpDefender.state!=MySprite.STATE_BUILDING)
 						isPaint=false;
 				}
 			}
@@ -207,7 +206,7 @@ public class SpInMapManager {
 	{
 		for(int n=0;n<vectorSp.size();n++)
 		{
-			SpInMap tmpSp=(SpInMap)vectorSp.elementAt(n);
+			SpInMap tmpSp=vectorSp.elementAt(n);
 			if(tmpSp.i==i&&tmpSp.j==j)
 				return true;
 		}

@@ -102,9 +102,9 @@ public class StateRoll extends AGState
 				ID,
 				4000,
 				MainCanvas.instance().txtSystem,
-				true,	// if playParaSpx
-				true,	// if newHorSpx
-				true	// if SndIsLoop  
+				true,	// enableKeyPress
+				true,	// isSpx
+				true	// isFromAssets
 				);
 		
 		roll.setBGAndTxtColor(0xDAC9B3, 0x492C12);
@@ -139,20 +139,20 @@ public class StateRoll extends AGState
 
 		//paint spx
 		g.setClip( 0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT );
-		int _X = CONST.CANVAS_WIDTH / 2;
-		int _Y = CONST.CANVAS_HEIGHT / 3;
-		roll.paintSpx( g, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT, _X, _Y );
+		int spxX = CONST.CANVAS_WIDTH / 2;
+		int spxY = CONST.CANVAS_HEIGHT / 3;
+		roll.paintSpx( g, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT, spxX, spxY );
 		
 		// paint txt
 		g.setClip( 0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT );
 		
-		final int MARGIN = (int) ( 20 * AGResources.instance().scaleHorizonRate );
-		final int LEADING = 6;
+		final int TXT_SIZE = (int) ( 20 * AGResources.instance().scaleHorizonRate );
+		final int MARGIN = 6;
 
 		int txtY = CONST.CANVAS_HEIGHT * 3 / 4;
 		 roll.paintTxt( 
 				g, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT, 
-				MARGIN, LEADING, txtY );
+				TXT_SIZE, MARGIN, txtY );
 		 
 		// skip
 		g.setClip( 0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT );

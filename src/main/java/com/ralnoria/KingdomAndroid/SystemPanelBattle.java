@@ -47,7 +47,6 @@ public class SystemPanelBattle extends SystemPanel{
 	@Override
 	protected void paintOptions(Graphics g, int y) {
 		
-		int[] ox=CONST.UI_SYSTEM_CHOISE_OFFSET_X_5;
 		loadRes();
 		for (int i=0;i<optionSum;i++) {
 			// Buttons sit at a quarter of the background width, stacked at half a button height
@@ -84,19 +83,17 @@ public class SystemPanelBattle extends SystemPanel{
 					break;
 					
 				case I_CHOISE_RELEVEL:
-					String tmpString=MainCanvas.instance().txtSystem.getString("sys.reLevel");
 					// Restarting and quitting both ask first; the action happens in
 					// onTouchEventUpBtConfirm.
-					initStateWarning(tmpString,true,true);
+					initStateWarning(MainCanvas.instance().txtSystem.getString("sys.reLevel"),true,true);
 					break;
 					
 				case I_CHOISE_SETTING:
-					state=3;
+					state=STATE_SETTING;
 					break;
 					
 				case I_CHOISE_QUIT:
-					tmpString=MainCanvas.instance().txtSystem.getString("sys.quitBattle");
-					initStateWarning(tmpString,true,true);
+					initStateWarning(MainCanvas.instance().txtSystem.getString("sys.quitBattle"),true,true);
 					break;
 				}
 			}
@@ -109,7 +106,7 @@ public class SystemPanelBattle extends SystemPanel{
 		switch (state) {
 		
 		// warning
-		case 1:
+		case STATE_WARNING:
 			
 			switch (iChoise) {
 			

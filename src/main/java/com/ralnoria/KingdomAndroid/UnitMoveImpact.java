@@ -20,8 +20,8 @@ public class UnitMoveImpact extends UnitMove {
 	public void tickMove() {
 		// States 4, 5 and 2 freeze movement here; note that launch() sets state 2, so a launched
 		// sprite does not move in this method while it stays in that state.
-		if (sprite.state == 4 || sprite.state == 5
-				|| sprite.state == 2) {
+		if (sprite.state == MySprite.STATE_DYING || sprite.state == MySprite.STATE_DEAD
+				|| sprite.state == MySprite.STATE_LAUNCHING) {
 			return;
 		}
 		if (sprite.spriteTarget != null) {
@@ -41,13 +41,13 @@ public class UnitMoveImpact extends UnitMove {
 			long timePassed = StateBattle.instance().currentTime
 					- StateBattle.instance().currentPauseMachineTime
 					- timeLastMoveX;
-			long timePassed2 = StateBattle.instance().currentTime
+			long timePassedY = StateBattle.instance().currentTime
 					- StateBattle.instance().currentPauseMachineTime
 					- timeLastMoveY;
 			// The older of the two axis clocks would give one axis a longer step, so both use the
 			// shorter elapsed time to keep X and Y at the same speed.
-			if (timePassed > timePassed2) {
-				timePassed = timePassed2;
+			if (timePassed > timePassedY) {
+				timePassed = timePassedY;
 			}
 			// Example: speed 120 and 250 ms elapsed give 120*250/1000 = 30 pixels.
 			long deltaMove = moveSpeed * timePassed / 1000;
@@ -141,7 +141,7 @@ public class UnitMoveImpact extends UnitMove {
 	@Override
 	public void launch() {
 		sprite.spriteTarget = sprite.spriteMyLauncher.spriteTarget;
-		sprite.state = 2;
+		sprite.state = MySprite.STATE_LAUNCHING;
 		sprite.aniMain.enableUpdate(true);
 
 	}

@@ -15,8 +15,8 @@ public class UnitMoveRange extends UnitMove {
 
 	@Override
 	public void tickMove() {
-		if (sprite.state == 4 || sprite.state == 5
-				|| sprite.state == 2) {
+		if (sprite.state == MySprite.STATE_DYING || sprite.state == MySprite.STATE_DEAD
+				|| sprite.state == MySprite.STATE_LAUNCHING) {
 			return;
 		}
 		if (sprite.spriteTarget != null) {
@@ -34,11 +34,11 @@ public class UnitMoveRange extends UnitMove {
 			long timePassed = StateBattle.instance().currentTime
 					- StateBattle.instance().currentPauseMachineTime
 					- timeLastMoveX;
-			long timePassed2 = StateBattle.instance().currentTime
+			long timePassedY = StateBattle.instance().currentTime
 					- StateBattle.instance().currentPauseMachineTime
 					- timeLastMoveY;
-			if (timePassed > timePassed2) {
-				timePassed = timePassed2;
+			if (timePassed > timePassedY) {
+				timePassed = timePassedY;
 			}
 
 			// Example: speed 60 and 500 ms give 30 pixels.
@@ -108,7 +108,7 @@ public class UnitMoveRange extends UnitMove {
 	@Override
 	public void launch() {
 		sprite.spriteTarget = sprite.spriteMyLauncher.spriteTarget;
-		sprite.state = 2;
+		sprite.state = MySprite.STATE_LAUNCHING;
 		sprite.aniMain.enableUpdate(true);
 	}
 
