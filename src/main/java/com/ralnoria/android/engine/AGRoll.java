@@ -222,10 +222,10 @@ public class AGRoll {
 	/**
 	 * 描绘文本
 	 */
-	public void paintTxt(Graphics g, int canvasWidth, int canvasHeight, int type, int moveX, int moveY) {
+	public void paintTxt(Graphics g, int canvasWidth, int canvasHeight, int txtSize, int moveX, int moveY) {
 			Utils.paintParagraphCharArrayType(g,
 											  ((String)(vectorTxt.elementAt(this.currentSentence))).toCharArray(),
-											  type,
+											  txtSize,
 					  0,
 					  canvasWidth - moveX * 2, 
 					  moveX,
