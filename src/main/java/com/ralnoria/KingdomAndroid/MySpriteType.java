@@ -294,16 +294,16 @@ public class MySpriteType
 		int txtSize = (int) (21 * AGResources.instance().scaleHorizonRate);
 		int pPara = 0;
 		StringBuffer sb = new StringBuffer();
+		// Only an active building (state not 0) shows population and tax as current/max, under the
+		// current labels; otherwise the configured value is printed.
+		boolean isActive = building != null && building.state != MySprite.STATE_BUILDING;
 		for (int i = 0; i < paras[level].length; i++)
 		{
 			StringBuffer parasInfo = new StringBuffer();
 			if (paras[level][i] != 0)
 			{
-				parasInfo.append(building != null && building.state != MySprite.STATE_BUILDING ? PARA_CURRENT_NAME[i] : PARA_NAME[i]);
-				// Only an active building (state not 0) shows population and tax as current/max,
-				// under the current labels; otherwise the configured value is printed.
-				if (building != null && building.state != MySprite.STATE_BUILDING
-						&& (i == 0 || i == 3))
+				parasInfo.append(isActive ? PARA_CURRENT_NAME[i] : PARA_NAME[i]);
+				if (isActive && (i == 0 || i == 3))
 				{
 					int value1, value2;
 					if (i == 0)//人口或税收：当前值/上限
