@@ -247,6 +247,8 @@ public class BattleTest {
 		assertTrue(b.money > money0);
 		b.currentTime += 15000; // the second wave
 		until(() -> b.state == 7, 30000); // won: the win waits for a tap
+		// the clock still catches up with the skipped time an hour a frame, midnight's pay included
+		until(() -> b.currentTime - b.currentPauseMachineTime - (Long) get(b, "thisHourStartTime") < 500, 5000);
 		int cup = c.getCupOfLevel(0, 0, b.hour), money = b.money;
 		assertTrue(cup > 0);
 		host.tap(240, 427);
